@@ -1,0 +1,5 @@
+package com.k1.store;
+
+public final class BuildConfig {
+	  public final static boolean DEBUG = true;
+	}

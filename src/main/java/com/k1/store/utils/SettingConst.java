@@ -1,0 +1,7 @@
+package com.k1.store.utils;
+
+/**
+ * Holds no members.
+ */
+public class SettingConst {
+}
