@@ -20,7 +20,7 @@ public class HttpConst
         public static final String LOCAL_URL = "http://192.168.11.221/shop/";
         public static final String TEST_URL = "http://test.shop.example/shop/";
 
-        public static String URL = REAL_URL;
+        public static String URL = System.getProperty("k1.url", REAL_URL);
 
         /** 提交地址的接口地址 */
         public static final String API_URL;

@@ -17,7 +17,7 @@ import java.util.List;
 
 import k1.frame.utils.Density;
 
-public class SideBar extends FrameLayout implements OnClickListener {
+public class SideBar extends FrameLayout implements View.OnClickListener {
 	
 	private onSideBarItemClickListener mListener;
 

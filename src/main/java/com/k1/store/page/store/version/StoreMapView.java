@@ -528,7 +528,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 		Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.check_2);
 		Bitmap bitmaps[] = { bitmap0, bitmap1, bitmap2 };
-		List<BitmapDescriptor> listBd = new ArrayList<BitmapDescriptor>();
+		ArrayList<BitmapDescriptor> listBd = new ArrayList<BitmapDescriptor>();
 
 		listBd.add(BitmapDescriptorFactory.fromBitmap(bitmap1));
 
@@ -801,7 +801,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 				R.drawable.location_2);
 
 		MarkerOptions markerOptions = new MarkerOptions();
-		List<BitmapDescriptor> listBd = new ArrayList<BitmapDescriptor>();
+		ArrayList<BitmapDescriptor> listBd = new ArrayList<BitmapDescriptor>();
 		listBd.add(BitmapDescriptorFactory.fromBitmap(bitMap0));
 		listBd.add(BitmapDescriptorFactory.fromBitmap(bitMap2));
 		markerOptions.icons(listBd);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.k1.store.R;
+import com.k1.store.page.store.StoreSelectedView;
 
 import k1.frame.interfaces.Config;
 import k1.frame.interfaces.IPage;
