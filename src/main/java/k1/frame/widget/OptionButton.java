@@ -37,7 +37,7 @@ public class OptionButton extends View {
 			public void onClick(View v) {
 				OnClickListener l = mShowMenu ? mMenuListener : mBackListener;
 				if (l != null)
-					{}
+					l.onClick(v);
 			}
 		});
 	}

@@ -83,7 +83,7 @@ public class Pager extends ViewGroup {
 			mCurScreen = screen;
 			// Before the pager is shown, the first focus comes from onAttachedToWindow.
 			if (mShown) {
-				//focus(old, false);
+				focus(old, false);
 				notifyCurrent();
 			}
 		}
