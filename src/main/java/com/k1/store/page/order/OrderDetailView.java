@@ -723,7 +723,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
         tv.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         tv.setTextColor(getResources().getColor(R.color.color_text));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        tv.setText(goods.getName() + "(\uffe5" + Integer.valueOf(goods.getCount()) + ")");
+        tv.setText(goods.getName() + "(\uffe5" + goods.getPrice() + ")");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, 3.0f); // 新建一个属性，在Layout中占3份空间
         tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
