@@ -436,8 +436,7 @@ public class ShopServer implements HttpHandler {
 		JSONObject store = store(storeId);
 		if (!mUsers.containsKey(uid) || store == null || !payMode.matches("[123]"))
 			return fail("unknown user, store or pay mode");
-		if (location.optString("name").length() == 0 || location.optString("phone").length() == 0
-				|| location.optString("address").length() == 0)
+		if (location.optString("phone").length() == 0 || location.optString("address").length() == 0)
 			return fail("no delivery address");
 		JSONObject priced = price(storeId, p.optJSONArray("cart"), true);
 		String total = priced.getString("total");
@@ -451,7 +450,7 @@ public class ShopServer implements HttpHandler {
 				.put("o_sn", sn).put("status", "1").put("isHasten", "0").put("create_time", String.valueOf(now / 1000))
 				.put("ship_time", "").put("pay_mode", payMode).put("pay_time", "").put("finish_time", "")
 				.put("o_total", total).put("o_finalTotal", total).put("remark", order.optString("remark"))
-				.put("l_phone", location.getString("phone")).put("l_name", location.getString("name"))
+				.put("l_phone", location.getString("phone")).put("l_name", location.optString("name"))
 				.put("l_gender", location.optString("gender")).put("o_address", location.getString("address"))
 				.put("o_isSuccess", "1").put("s_address", store.getString("s_address")).put("a_mobile", store.getString("s_phone"))
 				.put("order_service", priced.getJSONArray("lines")).put("activity", new JSONArray());
@@ -641,9 +640,8 @@ public class ShopServer implements HttpHandler {
 	// ---------------------------------------------------------------- records
 
 	private JSONObject joinUs(JSONObject location) throws JSONException {
-		if (location.optString("name").length() == 0 || location.optString("phone").length() == 0
-				|| location.optString("address").length() == 0)
-			return fail("name, phone and address needed");
+		if (location.optString("phone").length() == 0 || location.optString("address").length() == 0)
+			return fail("phone and address needed");
 		record("joinUs", location);
 		return ok();
 	}
