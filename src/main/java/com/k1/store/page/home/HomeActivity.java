@@ -135,6 +135,8 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 	 * on create, after an automatic store pick and when the store changes.
 	 */
 	private void init(){ 
+		// The page is built for the current store, so a pending change needs no rebuild in onResume.
+		StoreCache.getInstence().isStoreChanged();
 		mLauncherPage = new Page(this, new LauncherConfig());
 		//沉浸式状态栏
 		if (Build.VERSION.SDK_INT >= 19) {  
