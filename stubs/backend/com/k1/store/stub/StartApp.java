@@ -64,14 +64,12 @@ public class StartApp {
 		fix.setAccuracy(10);
 
 		Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		for (int i = 0; i < 600 && !(activity instanceof HomeActivity && settled(activity)); i++) {
-			Thread.sleep(50);
-			if (i % 10 == 0) {
-				// The GPS reports a fix every second or so, as a device does.
-				fix.setTime(System.currentTimeMillis());
-				shadowOf(manager).simulateLocation(fix);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < 120 && !(activity instanceof HomeActivity && settled(activity)); i++) {
+			Thread.sleep(100);
+			// The GPS reports a fix every second, as a device does.
+			fix.setTime(System.currentTimeMillis());
+			shadowOf(manager).simulateLocation(fix);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -92,16 +90,19 @@ public class StartApp {
 	private static int sSeen = -1;
 	private static int sSame;
 
-	/** The screen counts as settled once the number of texts on it stopped changing for a while. */
+	/** The screen counts as settled once it shows prices and the number of its texts stopped changing. */
 	private static boolean settled(Activity activity) {
 		int count = count(activity.getWindow().getDecorView());
 		sSame = count == sSeen ? sSame + 1 : 0;
 		sSeen = count;
-		return sSame > 40;
+		return sSame > 5 && sPrices;
 	}
+
+	private static boolean sPrices;
 
 	private static int count(View v) {
 		int n = v instanceof TextView && v.isShown() ? 1 : 0;
+		sPrices |= n == 1 && ((TextView) v).getText().toString().startsWith("￥");
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				n += count(((ViewGroup) v).getChildAt(i));
