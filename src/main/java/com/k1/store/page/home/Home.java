@@ -63,6 +63,7 @@ public class Home extends RelativeLayout implements LoadCompleteListener, ViewPa
 	private ExtendView mExtend;
 	private Cate mCurrentCate;
 	private View mGotoStoreSelectedView;
+	private boolean mPullable;
 	
 	public Home(Context context) {
 		super(context);
@@ -116,6 +117,14 @@ public class Home extends RelativeLayout implements LoadCompleteListener, ViewPa
 			public boolean dispatchTouchEvent(MotionEvent ev) {
 				// Any touch on the pager collapses the banner before the pager handles the touch.
 				mAnimaLayout.hideBanner();
+				// A touch that starts with the goods list at its top edge is handed on to the refresh
+				// view, so a pull down reloads the store.
+				if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+					mPullable = isListViewReachTopEdge();
+				}
+				if (mPullable) {
+					refreshEvent(ev);
+				}
 				return super.dispatchTouchEvent(ev);
 			}
 		};
@@ -475,10 +484,10 @@ public class Home extends RelativeLayout implements LoadCompleteListener, ViewPa
 				public void run() {
 					mHomePager.notifyDateChanged();
 					Cate[] cates = mStoreCache.getStore().getCates();
-					mSideBar.setCate(cates);
 					// Keeps the previously chosen category across a reload by matching its name in
 					// the new list; with no match the pager stays where it was.
 					String current = mSideBar.currentCate();
+					mSideBar.setCate(cates);
 					if (!TextUtils.isEmpty(current)) {
 						for(int i = 0; i < cates.length; i++) {
 							if (cates[i].getCate().equals(current)) {

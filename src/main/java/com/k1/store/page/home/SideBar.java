@@ -55,12 +55,12 @@ public class SideBar extends FrameLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Views are appended, not replaced, so calling this twice stacks a second set of rows; child
-	 * index i matches both the view id and the index in cate.
+	 * Replaces the rows; child index i matches both the view id and the index in cate.
 	 */
 	public void setCate(Cate[] cate) {
 		mCates = cate;
 		mCurrentSelected = 0;
+		mScaleLayout.removeAllViews();
 
 		for (int i = 0; i < cate.length; i++) {
 			CateView cv = new CateView(getContext());

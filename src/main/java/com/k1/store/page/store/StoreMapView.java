@@ -76,6 +76,7 @@ import com.k1.store.page.GeneralView;
 import com.k1.store.page.home.HomeActivity;
 import com.k1.store.page.home.SearchView;
 import com.k1.store.utils.ImageUtils;
+import com.k1.store.utils.LocalUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,8 +209,24 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	 * and every later lookup by position depends on that order.
 	 */
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(final Bundle arg0) {
 		mListStore = StoreCache.getInstence().getStoreList();
+		// With no store known (no location), all stores are loaded; onCreate then runs again with them.
+		if (mListStore.isEmpty()) {
+			StoreCache.getInstence().loadStorelist(null, new LoadCompleteListener() {
+				@Override
+				public void complete(Object obj) {
+					post(new Runnable() {
+						@Override
+						public void run() {
+							if (!mListStore.isEmpty()) {
+								onCreate(arg0);
+							}
+						}
+					});
+				}
+			});
+		}
 		mSmallSize = Density.getInstence(getContext()).dip2px(40);
 		mBigSize = Density.getInstence(getContext()).dip2px(60);
 		int i = 0;
@@ -244,6 +261,12 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 			addSearch();
 			addGuideText();
 		}
+		// Until a location fix rebuilds them, the known stores show as markers, the map on the first.
+		if (!mListLaL.isEmpty() && !LocationFlag) {
+			setStoreFlag();
+			mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(mListLaL.get(0).get("latitude")),
+					Double.parseDouble(mListLaL.get(0).get("longitude"))), 13));
+		}
 	}
 	
 	/**
@@ -277,6 +300,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 				// mStoreFlagid is the index of the last selected store, and mListStore shares the
 				// same order as mListLaL.
 				intent.putExtra("storeID", mListStore.get(mStoreFlagid).getStoreID());
+				LocalUtils.getInstence("cache").putString("store_selected", mListStore.get(mStoreFlagid).getInfo().getJSONObject().toString());
 				getActivity().startActivity(intent);
 				mMapView.onCreate(null);
 				getActivity().finish();
