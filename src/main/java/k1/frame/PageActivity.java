@@ -66,13 +66,13 @@ public class PageActivity extends Activity {
 			}
 			mPage = new Page(this, mPageConfig);
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		// On API 19 and later the status bar is made translucent. A view of the status bar's
 		// height, in the title colour, is put first in the page so content starts below it.

@@ -17,6 +17,7 @@ import com.k1.store.page.home.HomeActivity;
 import com.k1.store.page.home.TopBar;
 
 import k1.frame.utils.Res;
+import k1.frame.views.Contents;
 import k1.frame.views.Title;
 import k1.frame.widget.Pager;
 import k1.frame.widget.TabBar;
@@ -58,6 +59,11 @@ public class HomeTabsTest {
 				((TextView) child(title, TextView.class)).getText().toString());
 		// Home lost the focus and took its top bar away.
 		assertFalse(child(title, TopBar.class) != null);
+
+		// A refill replaces the tabs, as it does the pages.
+		((Contents) pager.getParent()).postNotifyDataChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, bar.getChildCount());
 	}
 
 	/**

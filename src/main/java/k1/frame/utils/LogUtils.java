@@ -25,14 +25,13 @@ public class LogUtils {
 	}
 
 	/**
-	 * Logs locally first, then posts the text as {"log": ...}; a null argument throws on toString
-	 * before anything is sent.
+	 * Logs locally first, then posts the text as {"log": ...}; a null argument is sent as "null".
 	 */
 	public static void server(Object log) {
 		d(log);
 		JSONObject json = new JSONObject();
 		try {
-			json.put("log", log.toString());
+			json.put("log", String.valueOf(log));
 		} catch (Exception e) {
 		}
 		http.postRequestOnSingleThread("uploadDebugLog", json);

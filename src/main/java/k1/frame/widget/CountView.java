@@ -86,14 +86,14 @@ public class CountView extends FrameLayout {
 		// changes do not update them. The hidden rectangle is a square of side h at the right
 		// edge, where only the plus button remains.
 		if (mShowRect == null) {
-			mShowRect = new RectF(l, t, r, b);
-			mHideRect = new RectF(r - h, t, r, b);
+			mShowRect = new RectF(0, 0, w, h);
+			mHideRect = new RectF(w - h, 0, w, h);
 			mCurrentRect = new RectF(mHideRect);
 		}
 		// The buttons are square, with side equal to the view height. For example, w=300 and h=60
 		// puts the minus button on 0..60 and the plus button on 240..300.
-		mDec.layout(0, t, h, b);
-		mAdd.layout(w - h, t, w, b);
+		mDec.layout(0, 0, h, h);
+		mAdd.layout(w - h, 0, w, h);
 	}
 
 	

@@ -31,8 +31,8 @@ public class Loading extends View {
 	public Loading(Context context, AttributeSet attr) {
 		super(context, attr);
 		mPaint.setAntiAlias(true);
-		mPaint.setAlpha(200);
 		mPaint.setColor(Color.WHITE);
+		mPaint.setAlpha(200);
 	}
 
 	@Override

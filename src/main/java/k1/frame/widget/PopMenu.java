@@ -47,11 +47,11 @@ public class PopMenu extends PopupWindow {
 	}
 
 	/**
-	 * The count and height are not reset here, so the popup keeps its previous height after
-	 * clearing.
+	 * The count starts again from zero; the height is set again by the next addMenu.
 	 */
 	public void clean() {
 		mRootView.removeAllViews();
+		mMenuCount = 0;
 	}
 
 	private int mMenuCount;

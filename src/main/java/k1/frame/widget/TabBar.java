@@ -74,13 +74,14 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 		}
 	}
 
-	//发送更新信息，这个函数是可以被子线程调用的
+	//发送更新信息，这个函数是可以被子线程调用的，旧的tab先移除
 	public void postNotifyDataChanged( final int count) {
 		
 		mHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
+				removeAllViews();
 				setAdapter(count, mAdapter);				
 			}
 		});

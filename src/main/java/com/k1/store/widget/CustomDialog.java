@@ -180,9 +180,8 @@ public class CustomDialog extends CustomLoading {
 			line.setTag("line");
 			line.setBackgroundColor(0x99000000);
 			line.setVisibility(View.GONE);
-			// The divider is half a dip tall. Integer division can make it 0 px on densities where
-			// dip2px(1) is 1.
-			addView(line, mWidth, mDensity.dip2px(1) / 2);
+			// The divider is half a dip tall, and at least 1 px.
+			addView(line, mWidth, Math.max(1, mDensity.dip2px(1) / 2));
 		}
 
 		/* 添加中间部分 */

@@ -48,9 +48,9 @@ public class StepView extends View {
 	}
 
 	public int nextStep() {
-		// The comparison uses the value before the increment. When it fails, the index is reset to
+		// The comparison uses the value after the increment. When it fails, the index is reset to
 		// the last step.
-		boolean step = mCurrentStep++ < mStep.length;
+		boolean step = ++mCurrentStep < mStep.length;
 		if (step) {
 			invalidate();
 		} else {
