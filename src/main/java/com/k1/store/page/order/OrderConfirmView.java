@@ -171,6 +171,16 @@ public class OrderConfirmView extends GeneralView implements View.OnClickListene
                     salseView.setVisibility(View.GONE);
                 }
             }
+        } else {
+            // A check without activities hides the labels of an earlier one.
+            View salseView = findViewById(R.id.payonline).findViewWithTag("payonline");
+            if(salseView != null){
+                salseView.setVisibility(View.GONE);
+            }
+            salseView = findViewById(R.id.payoffline).findViewWithTag("payoffline");
+            if(salseView != null){
+                salseView.setVisibility(View.GONE);
+            }
         }
     }
     
@@ -233,16 +243,20 @@ public class OrderConfirmView extends GeneralView implements View.OnClickListene
                 try {
                     JSONObject json = new JSONObject(result);
                     JSONArray activity = json.getJSONArray("activity");
+                    SalesActivity.SalesTips tips = null;
                     if(activity != null && activity.length() > 0){
                         // Only the last activity entry is kept; earlier ones are overwritten.
                         for(int index = 0;index < activity.length();index++){
                             JSONObject salse = activity.getJSONObject(index);
-                            mSalesTips = new SalesActivity.SalesTips(salse);
+                            tips = new SalesActivity.SalesTips(salse);
                         }
                     }
+                    final SalesActivity.SalesTips salesTips = tips;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A check without activities drops the tips of an earlier one.
+                            mSalesTips = salesTips;
                             computeTotal();
                             addPositionTips();
                         }
@@ -273,7 +287,8 @@ public class OrderConfirmView extends GeneralView implements View.OnClickListene
     }
     
     /**
-     * Once a price check has run, the server's final total is shown instead of the cart total.
+     * Once a price check has returned an activity, the server's final total is shown instead of the
+     * cart total.
      */
     private void computeTotal(){
         if(mSalesTips != null){
@@ -504,11 +519,13 @@ public class OrderConfirmView extends GeneralView implements View.OnClickListene
             String uPhone = loginCache.getUser().getPhone();
             String lPhone = AddressInfoCache.getInstence().getLocation().getPhone();
             if (TextUtils.isEmpty(uPhone) || !uPhone.equals(lPhone)) {
-                saveOrderInfo();
-                loginVerificationAndgetNewOrder();
+                if (saveOrderInfo()) {
+                    loginVerificationAndgetNewOrder();
+                }
             } else {
-                saveOrderInfo();
-                newOrder();
+                if (saveOrderInfo()) {
+                    newOrder();
+                }
             }
         }
     }

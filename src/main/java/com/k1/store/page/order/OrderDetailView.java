@@ -389,7 +389,10 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
                 }
             }, 300);
         } catch (Exception e1) {
-            getActivity().finish();
+            // A failed pull-to-refresh keeps the order shown; only a failed first load closes the page.
+            if (!mRefreshView.isLoading()) {
+                getActivity().finish();
+            }
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -47,7 +47,7 @@ public class OrderListView extends ListView
 	private LayoutInflater mInflater;
 	private OrderAdapter mAdapter;
 	private LongClickListener mLongClickListener;
-	private List<Order> mOrderList;
+	private List<Order> mOrderList = new ArrayList<Order>();
 	private boolean mSelectable;
 	private int mCount;
 	private SelectedListener mSelectedListener;
@@ -97,7 +97,6 @@ public class OrderListView extends ListView
 		// Switching mode clears every selection and resets the selected count to zero.
 		mCount = 0;
 		mSelectable = selectable;
-		// mOrderList is null until the posted update has run, so calling this earlier throws.
 		for(Order o : mOrderList)
 		{
 			o.setSelected(false);
@@ -305,7 +304,7 @@ public class OrderListView extends ListView
 			mImageUtils.putImageCache(key, bitmap);
 			
 			// The row may have scrolled away and its ImageView been reused for another order, so
-			// the image is only set while the position is still roughly on screen; it stays cached
+			// the image is only set while the position is still on screen; it stays cached
 			// either way.
 			if(isVisible(position))
 			{
@@ -315,9 +314,8 @@ public class OrderListView extends ListView
 		
 		private boolean isVisible(int position)
 		{
-			// The upper bound is inclusive, so one row past the last visible row also counts as
-			// visible.
-			return ((position >= mFirstVisibleItem) && (position <= (mFirstVisibleItem + mVisibleItemCount)));
+			// The upper bound is exclusive: the row just past the last visible row is not shown.
+			return ((position >= mFirstVisibleItem) && (position < (mFirstVisibleItem + mVisibleItemCount)));
 		}
 	}
 	

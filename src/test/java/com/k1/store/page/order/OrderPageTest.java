@@ -145,6 +145,16 @@ public class OrderPageTest {
 		idle(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()) && !App.texts(history).contains(first));
 	}
 
+	/** Select mode and 反选 before the first list has arrived. */
+	@Test
+	public void selectModeBeforeTheFirstList() {
+		OrderListView list = new OrderListView(RuntimeEnvironment.getApplication());
+		list.setSelectable(true);
+		list.selectAll();
+		assertTrue(list.isSelectable());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
 	static void tab(HomeActivity home, int i) {
 		((TabBar) home.findViewById(Res.tabbar.id)).getChildAt(i).performClick();
 	}
