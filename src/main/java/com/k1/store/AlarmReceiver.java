@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Calendar;
+
 /**
  * 定时任务interface
  *
@@ -24,7 +26,8 @@ public class AlarmReceiver extends BroadcastReceiver{
 	}
 	
 	public static void autoAlarm(Context context) {
-		// Debug builds repeat hourly; other builds repeat every 24 hours.
+		// Debug builds repeat hourly; other builds repeat about every 24 hours, on an hour that
+		// AlarmHandler lets fetch (0, 8 or 16).
 		long interval = 1000 * 60 * 60;
 		if(!BuildConfig.DEBUG){
 			
@@ -35,6 +38,16 @@ public class AlarmReceiver extends BroadcastReceiver{
 		// Each firing schedules only the next single alarm, so repetition depends on onReceive
 		// calling this again.
 		long time = System.currentTimeMillis() + interval;
+		if(!BuildConfig.DEBUG){
+			// Moved back to the last hour divisible by 8, where AlarmHandler's hour check lets it
+			// fetch.
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(time);
+			c.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY) / 8 * 8);
+			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
+			time = c.getTimeInMillis();
+		}
 		alarm(context, time);
 	}
 

@@ -1,6 +1,7 @@
 package com.k1.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.k1.store.cache.AddressInfoCache;
+import com.k1.store.cache.LocalConst;
 import com.k1.store.cache.LoginCache;
 import com.k1.store.net.RequestCallback;
+import com.k1.store.utils.LocalUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -70,5 +73,10 @@ public class StartupTest {
 		final LoginCache next = LoginCache.getInstence(app);
 		App.idleUntil(() -> next.isLogin());
 		assertEquals(first.getUser().getUid(), next.getUser().getUid());
+
+		// A saved user that can't be read starts logged out.
+		LocalUtils.getInstence(LocalConst.TAG_DATA).putString(LocalConst.Data.USER, "unreadable");
+		LoginCache.sCache = null;
+		assertFalse(LoginCache.getInstence(app).isLogin());
 	}
 }

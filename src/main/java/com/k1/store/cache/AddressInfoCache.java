@@ -133,6 +133,7 @@ public class AddressInfoCache implements RequestCallback {
 		try {
 			JSONObject json = new JSONObject(result);
 			JSONArray array = json.getJSONArray("area");
+			mAreaCache.clear();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject areaJson = array.getJSONObject(i);
 				Area area = new Area(areaJson);

@@ -44,6 +44,8 @@ public class LoginCache {
 				mUser = new User(new JSONObject(info), false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 无法读取的用户按未登录处理
+				mUser = new User(new JSONObject(), false);
 			}
 		String loginType = "1";
 		if (TextUtils.isEmpty(mUser.getUid()) || mUser.getUid().equals("0")) {

@@ -254,12 +254,10 @@ public class StoreCache
                 boolean isHasCates = true;
                 for (GoodsList gl : mGoodsCache)
                 {
-                    // isHasCates starts true and is set to true again here, so the loop never
-                    // changes the result; the method returns true whenever mGoodsCache is non-null
-                    // and the data is under an hour old.
+                    // One category without children counts as missing category info.
                     if (gl.getCate() == null || gl.getAllChildCate().size() == 0)
                     {
-                        isHasCates = true;
+                        isHasCates = false;
                         break;
                     }
                 }
@@ -812,9 +810,8 @@ public class StoreCache
 			            JSONObject json = new JSONObject();
 			            try
 			            {
-			                // getInfo() is null for a store built from an ID only, which throws
-			                // here and ends the thread before the request is sent.
-			                json.put("store_id", getInfo().getStoreID());
+			                // The store's own ID: getInfo() is null for a store built from an ID only.
+			                json.put("store_id", getStoreID());
 			                json.put("key", text);
 			            }
 			            catch (Exception e)

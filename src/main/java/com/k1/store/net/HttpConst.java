@@ -16,7 +16,7 @@ public class HttpConst
         public static final String REQUEST_INTERFACE = "interface";
         public static final String REQUEST_PARAM = "param";
 
-        public static final String REAL_URL = "http://server.shop.example/shop/";
+        public static final String REAL_URL = "https://server.shop.example/shop/";
         public static final String LOCAL_URL = "http://192.168.11.221/shop/";
         public static final String TEST_URL = "http://test.shop.example/shop/";
 

@@ -114,13 +114,18 @@ public class Cate extends JsonObj {
 	public boolean equals(Object o) {
 		boolean result = false;
 		try {
-			// Equality is by name only, so two categories with the same name match as map keys,
-			// although hashCode is not overridden to match.
+			// Equality is by name only, so two categories with the same name match as map keys;
+			// hashCode follows the name too.
 			result = name.equals(((Cate)o).name);
 		} catch (Exception e) {
 			result = super.equals(o);
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return name == null ? super.hashCode() : name.hashCode();
 	}
 	
 	@Override

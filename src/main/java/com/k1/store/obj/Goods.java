@@ -283,20 +283,21 @@ public class Goods extends JsonObj implements Comparable<Goods> {
 	}
 
 	/**
-	 * Orders by descending total sales, so higher sellers come first.
+	 * Orders by descending total sales, so higher sellers come first. A missing or non-numeric
+	 * total counts as 0.
 	 */
 	@Override
 	public int compareTo(Goods another) {
+		Integer lTotal = 0, rTotal = 0;
 		try {
-			Integer lTotal = Integer.valueOf(getSalesTotal());
-			Integer rTotal = Integer.valueOf(another.getSalesTotal());
-			// Non-numeric totals compare as equal, so the order is not total when sales data is
-			// missing.
-			return -lTotal.compareTo(rTotal);
+			lTotal = Integer.valueOf(getSalesTotal());
 		} catch (Exception e) {
-			
 		}
-		return 0;
+		try {
+			rTotal = Integer.valueOf(another.getSalesTotal());
+		} catch (Exception e) {
+		}
+		return -lTotal.compareTo(rTotal);
 	}
 
 	public String toString() {

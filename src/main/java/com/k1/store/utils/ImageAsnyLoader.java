@@ -56,8 +56,6 @@ public class ImageAsnyLoader {
 		Bitmap bitmap = mCache.getImageCache(id);
 		if(bitmap != null){
 			//有缓存
-			mPool.shutdownNow();
-			isRunning = false;
 			view.setTag(null);
 			view.setImageBitmap(bitmap);
 		}else{
@@ -65,11 +63,14 @@ public class ImageAsnyLoader {
 			bitmap = mCache.getDefaultImage(view.getContext(), R.drawable.default_goods);
 			view.setImageBitmap(bitmap);
 			// While a download runs, new requests only queue; the worker later runs just the
-			// newest queued one and drops the rest.
-			if(isRunning){
-				mRequestQueue.add(new WorkRunable(view,id));
-			}else{
-				postRunnable(new WorkRunable(view,id));
+			// newest queued one and drops the rest. The flag and the queue are read under the
+			// queue's lock, as the worker reads them when it ends.
+			synchronized (mRequestQueue) {
+				if(isRunning){
+					mRequestQueue.add(new WorkRunable(view,id));
+				}else{
+					postRunnable(new WorkRunable(view,id));
+				}
 			}
 		}
 	}
@@ -92,19 +93,20 @@ public class ImageAsnyLoader {
 
 		@Override
 		public void run() {
+			Bitmap bitmap = mCache.getImageCache(id);
+			if(bitmap == null){
+				bitmap = mCache.getLocalImage(id, ImageUtils.IMAGE_TYPE_ICON);
+			}
+			if(bitmap == null){
+				bitmap = mCache.loadImageFromServer(id, ImageUtils.IMAGE_TYPE_ICON);
+			}
+			
+			if(bitmap == null){
+				bitmap = mCache.getDefaultImage(view.getContext(), R.drawable.default_goods);
+			}
+			
+			// The download above runs outside the lock, so load() never waits for it.
 			synchronized (mRequestQueue) {
-				Bitmap bitmap = mCache.getImageCache(id);
-				if(bitmap == null){
-					bitmap = mCache.getLocalImage(id, ImageUtils.IMAGE_TYPE_ICON);
-				}
-				if(bitmap == null){
-					bitmap = mCache.loadImageFromServer(id, ImageUtils.IMAGE_TYPE_ICON);
-				}
-				
-				if(bitmap == null){
-					bitmap = mCache.getDefaultImage(view.getContext(), R.drawable.default_goods);
-				}
-				
 				// Queued requests supersede this result: the bitmap just fetched is not shown,
 				// only the last queued request is started.
 				if(mRequestQueue.size() > 0){

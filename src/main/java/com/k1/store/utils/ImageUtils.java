@@ -162,24 +162,37 @@ public class ImageUtils {
 	/**
 	 * 加载图片，内存缓存不存在时异步读取网络图片
 	 */
-	public Bitmap loadImage(final String id, final int image_type, LoadCompleteListener l) {
+	public Bitmap loadImage(final String id, final int image_type, final LoadCompleteListener l) {
 		Bitmap bitmap = mImageCache.get(id);
 		// A null listener always starts a download, even on a cache hit.
 		if (bitmap == null || l == null) {
-			// 判断是否存储回调
-			if (mCompleteListeners == null) {
-				mCompleteListeners = new HashMap<String, LoadCompleteListener>();
-			}
-			// Only the first listener for an id is kept; later callers for the same id get no
-			// callback.
-			if (!mCompleteListeners.containsKey(id)) {
-				mCompleteListeners.put(id, l);
+			// 判断是否存储回调; the download threads take the listeners under the same lock
+			synchronized (this) {
+				if (mCompleteListeners == null) {
+					mCompleteListeners = new HashMap<String, LoadCompleteListener>();
+				}
+				// A later listener for an id still loading is chained after the first, so every
+				// caller gets the image.
+				final LoadCompleteListener first = mCompleteListeners.get(id);
+				if (first == null) {
+					mCompleteListeners.put(id, l);
+				} else if (l != null) {
+					mCompleteListeners.put(id, new LoadCompleteListener() {
+						public void complete(Object o) {
+							first.complete(o);
+							l.complete(o);
+						}
+					});
+				}
 			}
 
 			// 执行下载
 			mExecutorServer.execute(new Thread() {
 				public void run() {
-					loadImageFromServer(id, image_type);
+					// A failed download answers null, so its listeners don't stay registered.
+					if (loadImageFromServer(id, image_type) == null) {
+						callback(id, null);
+					}
 				}
 			});
 		}else{
@@ -200,8 +213,8 @@ public class ImageUtils {
 			// 将图片保存到本地
 			bitmap = FileManager.save(is, getImagePath(id), image_type);
 			if (bitmap != null) {
-				// The callback fires only when the download succeeds; on failure the listener
-				// stays registered and is never called.
+				// The callback fires here only when the download succeeds; loadImage's download
+				// answers a failure with null.
 				mImageCache.put(id, bitmap);
 				// 触发监听事件
 				if (bitmap != null) {
@@ -215,7 +228,7 @@ public class ImageUtils {
 	/**
 	 * 图片下载完成回调
 	 */
-	private void callback(String id, Bitmap b) {
+	private synchronized void callback(String id, Bitmap b) {
 		if(mCompleteListeners != null){
 			LoadCompleteListener l = mCompleteListeners.get(id);
 			if (l != null) {
