@@ -12,10 +12,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.LatLonPoint;
 import com.k1.store.cache.StoreCache;
+import com.k1.store.map.LocationUtils;
 import com.k1.store.page.home.HomeActivity;
 import com.k1.store.page.store.StoreMapConfig;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import k1.frame.PageActivity;
@@ -77,6 +81,52 @@ public class LocationTest {
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		App.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertPicker(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedFixIsAnErrorAndEndsTheRequest() throws Exception {
+		final StringBuilder calls = new StringBuilder();
+		LocationUtils.LocationListener screen = new LocationUtils.LocationListener() {
+			public void onLocation(double lat, double lon) {
+				calls.append("location " + lat + "," + lon + "\n");
+			}
+
+			public void onRegeocodeSearched(String cityId, String cityName, String address) {
+				calls.append("address\n");
+			}
+
+			public void onLocationError() {
+				calls.append("error\n");
+			}
+		};
+		// The location service of a new process (an earlier test's client belongs to its own app).
+		Field utils = LocationUtils.class.getDeclaredField("sLocationUtils");
+		utils.setAccessible(true);
+		utils.set(null, null);
+		LocationUtils.getInstence().requestLocation(RuntimeEnvironment.getApplication(), screen);
+		// The client's answer when location is not allowed: an error code, and no coordinates.
+		AMapLocation failed = new AMapLocation(LocationManager.GPS_PROVIDER);
+		failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
+		LocationUtils.getInstence().onLocationChanged(failed);
+		assertEquals("error\n", calls.toString());
+
+		// Another request, a place's address, answers only its own listener.
+		final boolean[] answered = new boolean[1];
+		LocationUtils.getInstence().requestLocation(RuntimeEnvironment.getApplication(), new LatLonPoint(23.0395, 113.397),
+				new LocationUtils.LocationListener() {
+					public void onLocation(double lat, double lon) {
+					}
+
+					public void onRegeocodeSearched(String cityId, String cityName, String address) {
+						answered[0] = true;
+					}
+
+					public void onLocationError() {
+						answered[0] = true;
+					}
+				});
+		App.idleUntil(() -> answered[0]);
+		assertEquals("error\n", calls.toString());
 	}
 
 	private static void assertPicker(Intent intent) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -78,7 +79,7 @@ public class LocationUtils implements AMapLocationListener, GeocodeSearch.OnGeoc
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int errorCode)
     {
-        if (result != null)
+        if (result != null && errorCode == AMapException.CODE_AMAP_SUCCESS)
         {
             RegeocodeAddress address = result.getRegeocodeAddress();
 
@@ -93,15 +94,17 @@ public class LocationUtils implements AMapLocationListener, GeocodeSearch.OnGeoc
                 l.onLocationError();
             }
         }
+        // The address ends each request, so its listeners are let go.
+        mLocationListener.clear();
     }
 
     @Override
     public void onLocationChanged(AMapLocation location)
     {
-        if (location != null)
-        {
-            mLocationClient.stopLocation();
+        if (location != null) mLocationClient.stopLocation();
 
+        if (location != null && location.getErrorCode() == 0)
+        {
             Double geoLat = location.getLatitude();
             Double geoLng = location.getLongitude();
 
@@ -119,6 +122,7 @@ public class LocationUtils implements AMapLocationListener, GeocodeSearch.OnGeoc
             {
                 l.onLocationError();
             }
+            mLocationListener.clear();
         }
     }
 

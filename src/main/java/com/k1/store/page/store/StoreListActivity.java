@@ -20,7 +20,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -85,7 +84,7 @@ public class StoreListActivity extends BaseActivity implements
 	public List<com.k1.store.cache.StoreCache.Store> mListStore;
 	List<Map<String, String>> mListLaL = new ArrayList<Map<String, String>>();
 	private int mStoreFlag; // 标志商店位置
-	private ScrollView mStoreInfoLinear;
+	private LinearLayout mStoreInfoLinear;
 	private Button mScreen;
 
 	//弹出商店信心界面
@@ -192,11 +191,13 @@ public class StoreListActivity extends BaseActivity implements
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) { // 在其他布局加载完成
 		super.onWindowFocusChanged(hasFocus);
-		// This runs each time the window gains or loses focus. By then the map view has been laid
-		// out and has a real height.
-		setStoreFlag();
-		setLocation();
-		addSearch();
+		// This runs each time the window gains or loses focus; the first time, the map view has been
+		// laid out and has a real height, and the markers, buttons and search bar are added once.
+		if (mScreen == null) {
+			setStoreFlag();
+			setLocation();
+			addSearch();
+		}
 	}
 
 
@@ -246,6 +247,7 @@ public class StoreListActivity extends BaseActivity implements
 		mStoreBusiness = (TextView) findViewById(R.id.business_text);
 		mStoreHotline = (TextView) findViewById(R.id.hotline_text);
 		mStoreAdrr= (TextView) findViewById(R.id.address_text);
+		mStoreInfoLinear = (LinearLayout) mStoreTitle.getParent();
 		
 	}
 
@@ -455,6 +457,8 @@ public class StoreListActivity extends BaseActivity implements
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		String title = marker.getTitle();
+		// The own-position and chosen-place markers have no title and stand for no store.
+		if (title == null) return false;
 
 		mStoreInfoLinear.setVisibility(View.VISIBLE);
 		// The title is the store index written in setStoreFlag, and loadStoreInfo and
@@ -523,8 +527,9 @@ public class StoreListActivity extends BaseActivity implements
 		// position indexes mInputTips, which onGetInputtips fills with the same list it gives to
 		// the adapter, so both must stay in step.
 		LatLonPoint LatLonPoint1 = mInputTips.get(position).getPoint();
-		// Clearing removes the store markers as well, so only the chosen place is left shown.
+		// Clearing removes the store markers as well, so they are added again before the chosen place.
 		mAMap.clear();
+		setStoreFlag();
 		try {
 			LatLng latlng = new LatLng(LatLonPoint1.getLatitude(),
 					LatLonPoint1.getLongitude()); // 经纬度
@@ -581,5 +586,7 @@ public class StoreListActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		deactivate();
+		mMapView.onDestroy();
 	}
 }

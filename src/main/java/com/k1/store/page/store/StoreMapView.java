@@ -154,7 +154,8 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 					}
 				}
 				// setStoreImage returns null when the image is not cached yet. In that case no
-				// marker is added here, and the marker arrives later through the 0x10010 branch.
+				// marker is added or enlarged here, and the marker arrives later through the 0x10010
+				// branch.
 				if (marker == null) {
 					Bitmap bitmap = setStoreImage(mListLaL.get(position).get("image"), position);
 					if (bitmap != null) {
@@ -168,7 +169,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 				}
 				mStoreFlagid = position;
 				LogUtils.d("marker" +  marker);
-				changeMarkerIcon(marker);
+				if (marker != null) changeMarkerIcon(marker);
 				mMarker = marker;
 			} else {
 				// Image-loaded branch. It scales the bitmap to mSmallSize wide and adds the
@@ -604,8 +605,11 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 			if (mStoreLinear.getVisibility() == View.VISIBLE){
 				mStoreLinear.setAnimation(AnimationUtils.loadAnimation(getContext(),R.anim.store_info_out));
 				mStoreLinear.setVisibility(View.INVISIBLE);
-				Bitmap  bitmap = bitmapDescriptor2Bitmap(mMarker.getIcons(),  mSmallSize);
-				mMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
+				// The panel may be open with no marker enlarged, as after a move and the screen button.
+				if (mMarker != null) {
+					Bitmap  bitmap = bitmapDescriptor2Bitmap(mMarker.getIcons(),  mSmallSize);
+					mMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
+				}
 				mMarker = null;
 			}
 		}
@@ -814,7 +818,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		}
 		mStoreflag = true;
 		// Clearing the text triggers compareSecrch with an empty key. mSearchList is cleared again
-		// below.
+		// below, and the list told of it.
 		mLocationEdit.setText("");
 		mLocationEdit.setFocusable(false);
 		handler.sendMessageDelayed(message, 1000);
@@ -822,6 +826,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		Toast.makeText(getContext(), "获取地名失败，请重新输入", 0).show();
 		}
 		mSearchList.clear();
+		mSearchAdapter.setDate();
 	}
 	
 	/**

@@ -258,10 +258,14 @@ public class StoreSelectedView extends GeneralView implements LoadCompleteListen
 		 * owns mHandler.
 		 */
 		private void setImageBitmap(final Bitmap bitmap) {
+			final String id = mId;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					mImage.setImageBitmap(bitmap);
+					// The row may have been bound to another store since the bitmap was loaded.
+					if (id.equals(mImage.getTag())) {
+						mImage.setImageBitmap(bitmap);
+					}
 				}
 			});
 		}

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.k1.store.App;
@@ -25,6 +28,7 @@ import com.k1.store.page.home.SearchView;
 import com.k1.store.page.order.Shop;
 
 import java.lang.reflect.Field;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import k1.frame.PageActivity;
@@ -36,13 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Choosing the store on the map, with location refused (the app has no location permission):
  * the map still shows every store, and the store entered is kept. Map tiles need AMap's servers
- * and stay blank; the map still takes markers and taps on them.
+ * and stay blank; the map still takes markers and taps on them. The store list page is handed
+ * its fix as its location client would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreMapTest {
@@ -101,6 +107,36 @@ public class StoreMapTest {
 		assertFalse(map.findViewById(R.id.listview_map).isShown());
 	}
 
+	@Test
+	public void storeListShowsATappedStoreAndPassesOverItsOwnPosition() throws Exception {
+		newProcess();
+		StoreCache.getInstence().getStore();
+		StoreCache.getInstence().loadStorelist(null, o -> {});
+		App.idleUntil(() -> StoreCache.getInstence().getStoreList().size() == 3);
+		ActivityController<StoreListActivity> controller = Robolectric.buildActivity(StoreListActivity.class).setup()
+				.windowFocusChanged(true);
+		Activity list = controller.get();
+		MapView view = (MapView) list.findViewById(R.id.list_store_amap);
+		// A fix west of the stores, as the page's location client hands it over, centres the map on
+		// them and marks the user's own position.
+		AMapLocation fix = new AMapLocation(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(23.047);
+		fix.setLongitude(113.390);
+		((AMapLocationListener) list).onLocationChanged(fix);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(4, view.getMap().getMapScreenMarkers().size());
+		// Focus goes to a dialog and comes back: the stores are still marked once.
+		controller.windowFocusChanged(false).windowFocusChanged(true);
+		assertEquals(4, view.getMap().getMapScreenMarkers().size());
+
+		// The own position is no store; a store's marker opens its panel.
+		View panel = (View) list.findViewById(R.id.title_text).getParent();
+		tapMarker(list, null);
+		assertFalse(panel.isShown());
+		tapMarker(list, "1");
+		assertTrue(App.texts(panel).startsWith("K1便利店(北区店)\n"));
+	}
+
 	/**
 	 * The first start of the app (nothing saved, no store loaded): no store is known and none is
 	 * nearby, so home sends the user to the map.
@@ -136,7 +172,7 @@ public class StoreMapTest {
 	private static void tapMarker(Activity map, String name) throws Exception {
 		MapView view = (MapView) map.findViewById(R.id.list_store_amap);
 		for (Marker m : view.getMap().getMapScreenMarkers()) {
-			if (name.equals(m.getTitle())) {
+			if (Objects.equals(name, m.getTitle())) {
 				Point p = view.getMap().getProjection().toScreenLocation(m.getPosition());
 				long t = SystemClock.uptimeMillis();
 				view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
