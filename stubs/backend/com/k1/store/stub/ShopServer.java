@@ -49,6 +49,9 @@ public class ShopServer implements HttpHandler {
 	/** The same IV and default key strings as cache/LoginCache. */
 	static final String IV = "YOUR_IV_PARAMETER";
 	static final String DEFAULT_KEY = "YOUR_DEFAULT_KEY";
+	/** The IV and key strings of the login page's sendPhoneCode. */
+	static final String CODE_IV = "ENCRYPT_IV_PLACEHOLDER";
+	static final String CODE_KEY = "ENCRYPT_KEY_PLACEHOLDER";
 
 	static final String ROOT = "/shop/";
 	static final String API = "Api/Client/mobileInterface";
@@ -61,6 +64,7 @@ public class ShopServer implements HttpHandler {
 	private final File mImages;
 	private final Map<String, String> mImageFiles = new HashMap<String, String>();
 	private final Map<String, JSONObject> mUsers = new LinkedHashMap<String, JSONObject>();
+	private final Map<String, String> mCodes = new HashMap<String, String>();
 	private final Map<String, JSONObject> mOrders = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, Integer> mStock = new HashMap<String, Integer>();
 	private final Map<String, List<JSONObject>> mRecords = new HashMap<String, List<JSONObject>>();
@@ -156,6 +160,7 @@ public class ShopServer implements HttpHandler {
 
 	private Object call(String name, JSONObject p) throws Exception {
 		if (name.equals("login")) return login(p);
+		if (name.equals("sendPhoneCode")) return sendCode(p.optString("info"));
 		if (name.equals("getStoreList")) return storeList(p);
 		if (name.equals("getStoreInfo")) return storeInfo(p.optString("store_id"));
 		if (name.equals("getServiceList")) return serviceList(p.getJSONArray("cateArray"));
@@ -205,8 +210,15 @@ public class ShopServer implements HttpHandler {
 				if (user == null || user.optString("password").length() == 0
 						|| !user.getString("password").equals(info.optString("password")))
 					return fail("wrong account or password");
-			} else if (user == null) {
-				user = newUser(phone, info.optString("inviteCode"));
+			} else {
+				// A code login checks the code sent to the phone; the order page's login by the
+				// delivery phone carries none.
+				String code = info.optString("password");
+				if (code.length() > 0 && !code.equals(mCodes.get(phone)))
+					return fail("wrong code");
+				mCodes.remove(phone);
+				if (user == null)
+					user = newUser(phone, info.optString("inviteCode"));
 			}
 		} else {
 			return fail("not logged in");
@@ -214,6 +226,20 @@ public class ShopServer implements HttpHandler {
 		if (info.optString("androidID").length() > 0)
 			user.put("androidID", info.getString("androidID"));
 		return ok().put("user", copy(user, "password", "inviteCode"));
+	}
+
+	/** Makes a 4-digit code for the phone and sends it, here by keeping it for code(phone). */
+	private JSONObject sendCode(String info) throws Exception {
+		String phone = new JSONObject(new Encrypt(CODE_IV, CODE_KEY).decrypt(info)).optString("phone");
+		if (phone.length() == 0)
+			return fail("no phone");
+		mCodes.put(phone, String.format(Locale.ROOT, "%04d", mRandom.nextInt(10000)));
+		return ok();
+	}
+
+	/** The code last sent to phone and not yet used, as its SMS would show it; null if none. */
+	public synchronized String code(String phone) {
+		return mCodes.get(phone);
 	}
 
 	/** Decrypts with the user's K1CA, else with the default key; null when neither gives JSON. */

@@ -54,18 +54,21 @@ public class LoginCache {
 	}
 
 	public void verificationLogin(String phone, RequestCallback c) {
-		mUser.setPhone(phone);
-		String password = "";
-		String loginType = "2";
-		loginInThread("1", password, loginType, c);
+		verificationLogin(phone, "", c);
 	}
 
-	public void inviteLogin(String phone, String invite, RequestCallback l) {
+	/** A login by the code that the server sent to phone; the code goes as the password. */
+	public void verificationLogin(String phone, String code, RequestCallback c) {
+		mUser.setPhone(phone);
+		String loginType = "2";
+		loginInThread("1", code, loginType, c);
+	}
+
+	public void inviteLogin(String phone, String invite, String code, RequestCallback l) {
 		mUser.setPhone(phone);
 		mUser.setInvite(invite);
-		String password = "";
 		String loginType = "2";
-		loginInThread("1", password, loginType, l);
+		loginInThread("1", code, loginType, l);
 	}
 
 	public void passwordLogin(String phone, String password, RequestCallback l) {

@@ -51,7 +51,8 @@ public class AddressSelectView extends GeneralView implements View.OnClickListen
 	
 	@Override
 	public void onClick(View v) {
-		for(int i = 0; i < mAreaLayout.getChildCount(); i++) {
+		// Entries sit at the even indexes, the divider lines between them keep their colour.
+		for(int i = 0; i < mAreaLayout.getChildCount(); i += 2) {
 			View view = mAreaLayout.getChildAt(i);
 			if(v == view) {
 				view.setBackgroundColor(mSelectColor);
@@ -121,7 +122,7 @@ public class AddressSelectView extends GeneralView implements View.OnClickListen
 		LinearLayout childs = null;
 		int count = cells.size();
 		// pad the cells so every row holds three items
-		count = count + (3 - count % 3);
+		count = count + (3 - count % 3) % 3;
 		
 		for(int i = 0; i < count; i++) {
 			Area.Cell c = null;

@@ -240,8 +240,8 @@ public class AddressView extends GeneralView implements View.OnClickListener, On
 	
 	private boolean checkAddress() {
 		String address = mLocation.getAddress();
-		// Only a null address fails; an empty string passes.
-		return !(address == null);
+		// A null or empty address fails.
+		return !TextUtils.isEmpty(address);
 	}
 	
 	private boolean checkRoom() {

@@ -272,9 +272,9 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		// mTarget is set only in onCameraChangeFinish; a click before the first camera change
-		// fails here.
-		LatLng latlng = new LatLng(mTarget.latitude, mTarget.longitude);
+		// mTarget is set only in onCameraChangeFinish; before the first camera change the zoom
+		// buttons keep the map's own centre.
+		LatLng latlng = mTarget != null ? mTarget : mAMap.getCameraPosition().target;
 
 		if (v == mButLocation) {
 			mlocationClient.startLocation();
@@ -412,9 +412,6 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 		super.onWindowFocusChanged(hasWindowFocus);
 		if (hasWindowFocus) {
 			initmCenterView();
-			// setLocation runs on every focus gain, as well as once through initmCenterView on the
-			// first call.
-			setLocation();
 		}
 	}
 
@@ -483,6 +480,10 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+		if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null) {
+			TipsUtils.showToast(getActivity(), getString(R.string.failue_info));
+			return;
+		}
 		mRegeocodeResult = regeocodeResult;
 		RegeocodeAddress regeocodeAddress = mRegeocodeResult.getRegeocodeAddress();
 		RegeocodeQuery regeocodeQuery = mRegeocodeResult.getRegeocodeQuery();
@@ -518,10 +519,14 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 		if (parent == mListViewLoad) {
 			// The position indexes mInputTips, which onGetInputtips keeps in step with the search
 			// adapter.
+			// A keyword-only tip carries no point; the map then stays where it is.
 			LatLonPoint latLonPoint = (LatLonPoint) mInputTips.get(position).getPoint();
-			LatLng latlng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
-			mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 13));
+			if (latLonPoint != null) {
+				LatLng latlng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
+				mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 13));
+			}
 
+			flag = true;
 			mRightview.setText(getString(R.string.search_hint) + "  ");
 			hideInput();
 			mLinearView.setVisibility(View.GONE);

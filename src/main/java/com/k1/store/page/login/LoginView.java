@@ -16,15 +16,13 @@ import android.widget.TextView;
 
 import com.k1.store.R;
 import com.k1.store.cache.LoginCache;
+import com.k1.store.net.HttpRequest;
 import com.k1.store.net.RequestCallback;
 import com.k1.store.page.GeneralView;
 import com.k1.store.page.mine.ProtocolConfig;
 import com.k1.store.utils.CheckUtils;
 import com.k1.store.utils.Encrypt;
 import com.k1.store.utils.TipsUtils;
-
-import java.security.SecureRandom;
-import java.util.Locale;
 
 import k1.frame.PageActivity;
 
@@ -166,27 +164,14 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 
 				if (mLoginType == 1) {
 
-					boolean ver = false;
-					String mVer = mLoginCache.getVerification();
-
-					if (!TextUtils.isEmpty(mVer)) {
-						if (mVer.equals(pwd.toString())) {
-							ver = true;
-						}
-					}
-
-					if (ver) {
-						Editable invateEA = mInviteText.getText();
-						if (TextUtils.isEmpty(invateEA)) {
-							verificationLogin();
-						} else {
-							mLoginCache.inviteLogin(
-									mLoginCache.getLoginPhone(),
-									invateEA.toString(), this);
-						}
+					// The server checks the code that it sent to the phone.
+					Editable invateEA = mInviteText.getText();
+					if (TextUtils.isEmpty(invateEA)) {
+						verificationLogin(pwd.toString());
 					} else {
-						TipsUtils.showToast(getContext(),
-								R.string.toast_verification_error);
+						mLoginCache.inviteLogin(
+								mLoginCache.getLoginPhone(),
+								invateEA.toString(), pwd.toString(), this);
 					}
 				} else {
 					mLoginCache.setLoginPhone(phone.toString());
@@ -196,8 +181,8 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 		}
 	}
 
-	private void verificationLogin() {
-		mLoginCache.verificationLogin(mLoginCache.getLoginPhone(), this);
+	private void verificationLogin(String code) {
+		mLoginCache.verificationLogin(mLoginCache.getLoginPhone(), code, this);
 	}
 
 	private void passwordLogin(String pwd) {
@@ -212,13 +197,8 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 
 				mLoginCache.setLoginPhone(phone.toString());
 
-				// four-digit verification code
-				String ver = String.format(Locale.US, "%04d",
-						new SecureRandom().nextInt(10000));
-
-				mLoginCache.setVerification(ver);
-				sendVerification(mLoginCache.getLoginPhone(),
-						mLoginCache.getVerification());
+				// the server makes the code and sends it to the phone
+				sendVerification(mLoginCache.getLoginPhone());
 
 			} else {
 				TipsUtils.showToast(getContext(),
@@ -237,11 +217,10 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 		}
 	}
 
-	private void sendVerification(String phone, String content) {
+	private void sendVerification(String phone) {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("phone", phone);
-			object.put("content", content);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -263,7 +242,12 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 			e.printStackTrace();
 		}
 
-		TipsUtils.showToast(getContext(), content);
+		new HttpRequest(new RequestCallback() {
+
+			@Override
+			public void callback(String response) {
+			}
+		}).postRequestOnChildThread("sendPhoneCode", mRequest);
 
 		mCount = 5;
 		countDown();

@@ -56,7 +56,8 @@ public class AddressSelectView extends GeneralView implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 
-		for (int i = 0; i < mAreaLayout.getChildCount(); i++) {
+		// Entries sit at the even indexes, the divider lines between them keep their colour.
+		for (int i = 0; i < mAreaLayout.getChildCount(); i += 2) {
 
 			View view = mAreaLayout.getChildAt(i);
 
@@ -135,7 +136,7 @@ public class AddressSelectView extends GeneralView implements View.OnClickListen
 		LinearLayout layout = null;
 
 		int size = cells.size();
-		size += 3 - size % 3;
+		size += (3 - size % 3) % 3;
 
 		for (int i = 0; i < size; i++) {
 

@@ -221,11 +221,22 @@ public class AddressView extends GeneralView implements View.OnClickListener,
 									stopLoading(100);
 								}
 							});
+					return;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// A refusal or no reply stops the loading and keeps the form for another try.
+			new Handler(getContext().getMainLooper()).post(new Runnable() {
+
+				@Override
+				public void run() {
+					TipsUtils.showToast(getContext(),
+							R.string.toast_connect_faild);
+					stopLoading(100);
+				}
+			});
 		}
 	};
 

@@ -55,20 +55,8 @@ public class FeedbackView extends GeneralView implements
 				json.put("content", text.toString());
 			} catch (JSONException e) {
 			}
-			// The request runs on a child thread, so the toast and finish below do not wait for
-			// the server reply.
+			// The request runs on a child thread; callback reports its outcome.
 			new HttpRequest(this).postRequestOnChildThread("objection", json);
-			// Loading is stopped right after queueing the request, not when callback arrives.
-			stopLoading();
-			// Success is reported after a fixed 1000 ms delay regardless of the request outcome.
-			new Handler().postDelayed(new Runnable() {
-				
-				@Override
-				public void run() {
-					TipsUtils.showToast(getContext(), R.string.toast_feedback_success);
-					((Activity)getContext()).finish();					
-				}
-			},1000);
 		}
 	}
 
@@ -82,7 +70,26 @@ public class FeedbackView extends GeneralView implements
 
 	@Override
 	public void callback(String data) {
-		// The server reply is only logged.
 		LogUtils.d("吐槽反馈:" + data);
+		boolean ok = false;
+		try {
+			ok = new JSONObject(data).getString("status").equals("1");
+		} catch (Exception e) {
+		}
+		final boolean success = ok;
+		// Success closes the page; a failure keeps the text for another try.
+		new Handler(getContext().getMainLooper()).post(new Runnable() {
+			
+			@Override
+			public void run() {
+				stopLoading();
+				if (success) {
+					TipsUtils.showToast(getContext(), R.string.toast_feedback_success);
+					((Activity)getContext()).finish();
+				} else {
+					TipsUtils.showToast(getContext(), R.string.toast_connect_faild);
+				}
+			}
+		});
 	}
 }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.amap.api.services.help.Tip;
 
 import com.k1.store.App;
 import com.k1.store.R;
@@ -14,6 +19,8 @@ import com.k1.store.obj.Location;
 import com.k1.store.page.home.HomeActivity;
 import com.k1.store.page.order.Shop;
 import com.k1.store.utils.LocalUtils;
+
+import java.util.Collections;
 
 import k1.frame.PageActivity;
 import k1.frame.utils.Res;
@@ -95,6 +102,35 @@ public class AddressTest {
 		form.findViewById(R.id.gps).performClick();
 		Activity map = App.next();
 		assertTrue(App.texts(((PageActivity) map).getTitleView()).contains("定位"));
+	}
+
+	/** The map picker before its first move: search, a tip with no place, zoom, and no address (no AMap server). */
+	@Test
+	public void mapPickerSearchesAndZoomsBeforeItsFirstMove() throws Exception {
+		PageActivity.open(home("2"), GpsConfig.class);
+		Activity map = App.next();
+		View root = map.getWindow().getDecorView();
+		TextView search = (TextView) ((PageActivity) map).getTitleView().getRightView();
+		search.performClick();
+		assertEquals("  取消  ", search.getText().toString());
+
+		// A keyword-only tip has no place: the search closes and the map stays where it is.
+		Tip tip = new Tip();
+		tip.setName("北区商业街");
+		((GpsView) ((Pager) map.findViewById(Res.pager.id)).getCurrentPage()).onGetInputtips(Collections.singletonList(tip), 1000);
+		App.idleUntil(() -> Shop.byText(root, "北区商业街") != null);
+		View row = (View) Shop.byText(root, "北区商业街").getParent();
+		((ListView) row.getParent()).performItemClick(row, 0, 0);
+		assertTrue(map.findViewById(R.id.amap).isShown());
+
+		// Zoom in; the address of the new centre can't be had here, which a toast tells.
+		root.dispatchWindowFocusChanged(true);
+		ViewGroup mapView = (ViewGroup) map.findViewById(R.id.amap);
+		ShadowToast.reset();
+		((ViewGroup) mapView.getChildAt(mapView.getChildCount() - 1)).getChildAt(1).performClick();
+		App.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(map.getString(R.string.failue_info), ShadowToast.getTextOfLatestToast());
+		assertFalse(map.isFinishing());
 	}
 
 	/** Home on store, whose address the user has not entered yet. */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Logging in from the Mine tab: by a code the app makes itself, with an invite, and the protocol link.
+ * Logging in from the Mine tab: by the code that the server sends, with an invite, and the protocol link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -52,11 +52,12 @@ public class LoginTest {
 		App.idleUntil(() -> App.texts(mine).contains(text));
 	}
 
-	/** Types the phone, asks for a code and types the code that the toast shows. */
-	static void enterCode(Activity login, String phone) {
+	/** Types the phone, asks for a code and types the code that the stand-in sent to the phone. */
+	static void enterCode(Activity login, String phone) throws Exception {
 		((TextView) login.findViewById(R.id.name)).setText(phone);
 		login.findViewById(R.id.get_verification).performClick();
-		((TextView) login.findViewById(R.id.password)).setText(ShadowToast.getTextOfLatestToast());
+		App.idleUntil(() -> Backend.server().code(phone) != null);
+		((TextView) login.findViewById(R.id.password)).setText(Backend.server().code(phone));
 	}
 
 	/** The login page as the Mine tab opens it when logged out (code mode). */
@@ -124,7 +125,7 @@ public class LoginTest {
 		assertTrue(App.texts(protocol.getWindow().getDecorView()).contains("示例网络用户协议"));
 	}
 
-	/** The code form's checks, each stopping before any request. */
+	/** The code form's checks, each stopping before any request; then the server refuses a wrong code. */
 	@Test
 	public void codeFormRules() throws Exception {
 		HomeActivity home = App.home("1");
@@ -143,8 +144,7 @@ public class LoginTest {
 		enterCode(login, "13800000003");
 		String right = code.getText().toString();
 		code.setText(right.equals("0000") ? "1111" : "0000");
-		login.findViewById(R.id.login).performClick();
-		assertEquals(home.getString(R.string.toast_verification_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(home.getString(R.string.toast_login_faild), tapLogin(login));
 		assertFalse(login.isFinishing());
 	}
 }

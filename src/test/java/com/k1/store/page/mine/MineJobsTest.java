@@ -62,10 +62,8 @@ public class MineJobsTest {
 		((TextView) feedback.findViewById(R.id.feedback_content)).setText("送货太慢了");
 		feedback.findViewById(R.id.send).performClick();
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		App.idleUntil(() -> feedback.isFinishing());
 		assertEquals(home.getString(R.string.toast_feedback_success), ShadowToast.getTextOfLatestToast());
-		assertTrue(feedback.isFinishing());
-		App.idleUntil(() -> !Backend.server().records("objection").isEmpty());
 		JSONObject record = Backend.server().records("objection").get(0);
 		assertEquals("送货太慢了", record.getString("content"));
 		assertEquals("13700000001", record.getString("phone"));
