@@ -20,7 +20,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -86,7 +85,7 @@ public class StoreListActivity extends BaseActivity implements
     private SearchAdapter mSearchAdapter;
     private AMapLocationClient mlocationClient;
     private AMapLocationClientOption mLocationOption;
-    private ScrollView mStoreInfoLinear;
+    private View mStoreInfoLinear;
     private int mZoom = 13;
     private List<Tip> mInputTips = new ArrayList<Tip>();
     /**
@@ -182,15 +181,17 @@ public class StoreListActivity extends BaseActivity implements
     }
 
     /**
-     * Runs on every focus change, whether gained or lost. Each call adds another set of markers,
-     * control buttons and search bar to the screen.
+     * The first focus change adds the markers, control buttons and search bar; later ones add
+     * nothing.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        setStoreFlag();
-        setLocation();
-        addSearch();
+        if (mLocationEdit == null) {
+            setStoreFlag();
+            setLocation();
+            addSearch();
+        }
 
     }
 
@@ -240,6 +241,8 @@ public class StoreListActivity extends BaseActivity implements
         mStoreBusiness = (TextView) findViewById(R.id.business_text);
         mStoreHotline = (TextView) findViewById(R.id.hotline_text);
         mStoreAdrr = (TextView) findViewById(R.id.address_text);
+        // The store panel is the layout's store_info_item, the parent of these texts.
+        mStoreInfoLinear = (View) mStoreTitle.getParent();
 
     }
 
@@ -426,8 +429,6 @@ public class StoreListActivity extends BaseActivity implements
             mLocationEdit.setFocusableInTouchMode(true);
             mLocationEdit.requestFocus();
         } else if (v == mScreen) {
-            // mStoreInfoLinear is never assigned here, so this toggle needs it to be set somewhere
-            // first.
             if (mStoreInfoLinear.getVisibility() == View.VISIBLE) {
                 mStoreInfoLinear.setVisibility(View.GONE);
             } else {
@@ -445,13 +446,16 @@ public class StoreListActivity extends BaseActivity implements
     }
 
     /**
-     * The marker title is the store's index. A marker without a numeric title, such as the user's
-     * own location marker, makes parseInt throw. Returning false lets the map keep its default
-     * click behaviour.
+     * The marker title is the store's index. A marker without a title, such as the user's own
+     * location marker or a chosen place, is not a store and opens nothing. Returning false lets
+     * the map keep its default click behaviour.
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
         String title = marker.getTitle();
+        if (title == null) {
+            return false;
+        }
         mStoreInfoLinear.setVisibility(View.VISIBLE);
         mStoreFlag = Integer.parseInt(title);
         loadStoreInfo(mStoreFlag);
@@ -533,9 +537,10 @@ public class StoreListActivity extends BaseActivity implements
 
         LatLonPoint point = mInputTips.get(position).getPoint();
 
-        // clear() removes the store markers and they are not added back here. A tip without a
-        // point ends up in the catch block and shows the toast.
+        // clear() also removes the store markers, so they are added again before the place's
+        // marker. A tip without a point ends up in the catch block and shows the toast.
         mAMap.clear();
+        setStoreFlag();
         try {
             LatLng latlng = new LatLng(point.getLatitude(), point
                     .getLongitude());
@@ -594,5 +599,7 @@ public class StoreListActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
+        deactivate();
     }
 }

@@ -121,7 +121,8 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 	ImageUtils mCache;
 	/**
 	 * Runs 50 ms after changeMarkerIcon. It redraws the checked marker with check_2 and the number
-	 * from mMarker's snippet, so mMarker must hold a snippet set by rankStore by then.
+	 * from mMarker's snippet, so mMarker must hold a snippet set by rankStore or the search branch
+	 * by then.
 	 */
 	Handler mHandler = new Handler() {
 
@@ -217,14 +218,17 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 						mo.icon(BitmapDescriptorFactory.fromBitmap(bitmapImg));
 						marker = mAMap.addMarker(mo);
 						marker.setObject(position + "");
+						// Added after rankStore ran, it has no number yet; it takes the store's.
+						marker.setSnippet(position + "");
 					}
 				}
 
 				mStoreFlagid = position;
 				LogUtils.d("marker" + marker);
-				changeMarkerIcon(marker);
-
-				mMarker = marker;
+				if (marker != null) {
+					changeMarkerIcon(marker);
+					mMarker = marker;
+				}
 
 				break;
 			}
@@ -499,18 +503,22 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 	public void rankStore() {// 排序，将标记排好并填上号码
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.no_check);
-		// Numbers the markers currently on screen by their order in getMapScreenMarkers. The
-		// snippet stores that index, and the other redraws read it back to redraw a marker's
-		// number.
+		// Numbers the store markers currently on screen by their order in getMapScreenMarkers,
+		// passing over the own-location marker ("-10000"). The snippet stores that number, and
+		// the other redraws read it back to redraw a marker's number.
 		int size = mAMap.getMapScreenMarkers().size();
+		int number = 0;
 		for (int i = 0; i < size; i++) {
-			Bitmap bitmapInsertImg = addMarkerNumber(bitmap, i);
+			if ("-10000".equals(mAMap.getMapScreenMarkers().get(i).getObject())) {
+				continue;
+			}
+			Bitmap bitmapInsertImg = addMarkerNumber(bitmap, number);
 			mAMap.getMapScreenMarkers()
 					.get(i)
 					.setIcon(
 							BitmapDescriptorFactory
 									.fromBitmap(bitmapInsertImg));
-			mAMap.getMapScreenMarkers().get(i).setSnippet(i + "");
+			mAMap.getMapScreenMarkers().get(i).setSnippet(number++ + "");
 		}
 
 	}
@@ -541,7 +549,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 			// Tapping the marker that is already selected while the panel is shown hides the
 			// panel. Otherwise the panel is shown.
 			if (mStoreLinear.getVisibility() == View.VISIBLE
-					&& mMarker.equals(marker)) {
+					&& marker.equals(mMarker)) {
 
 				mStoreLinear.setAnimation(AnimationUtils.loadAnimation(
 						getContext(), R.anim.store_info_out));
@@ -739,8 +747,11 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 				mStoreLinear.setVisibility(View.INVISIBLE);
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.no_check);
-				mMarker.setIcon(BitmapDescriptorFactory.fromBitmap(addMarkerNumber(
-						bitmap, Integer.parseInt(mMarker.getSnippet()))));
+				// A location fix clears the map and mMarker with it; the panel still hides.
+				if (mMarker != null) {
+					mMarker.setIcon(BitmapDescriptorFactory.fromBitmap(addMarkerNumber(
+							bitmap, Integer.parseInt(mMarker.getSnippet()))));
+				}
 
 			}
 		}
@@ -987,6 +998,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 
 		}
 		mSearchList.clear();
+		mSearchAdapter.setDate();
 	}
 
 	/**
