@@ -42,7 +42,7 @@ public class NetReceiverTest {
 	}
 
 	/** The system's broadcast after the mobile network went down or came back. */
-	private static void network(Application app, boolean connected) {
+	public static void network(Application app, boolean connected) {
 		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
 				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,

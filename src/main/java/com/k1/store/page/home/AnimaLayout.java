@@ -114,11 +114,11 @@ public class AnimaLayout extends LinearLayout {
                 banner = view;
                 // The banner's bottom edge sits at mHeightCurrent, so a hidden banner lies fully
                 // above the top.
-                int bannerTop = mHeightCurrent + t - mBannerHeight;
-                banner.layout(l, bannerTop, r, bannerTop + mBannerHeight);
+                int bannerTop = mHeightCurrent - mBannerHeight;
+                banner.layout(0, bannerTop, r - l, bannerTop + mBannerHeight);
             } else {
                 goods = view;
-                goods.layout(l, t + mHeightCurrent, r, t + mHeightCurrent + mViewHeight);
+                goods.layout(0, mHeightCurrent, r - l, mHeightCurrent + mViewHeight);
             }
         }
     }

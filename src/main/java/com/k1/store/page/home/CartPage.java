@@ -28,6 +28,8 @@ import com.k1.store.utils.Res;
 import com.k1.store.utils.TipsUtils;
 import com.k1.store.widget.CustomDialog;
 
+import java.math.BigDecimal;
+
 import k1.frame.PageActivity;
 import k1.frame.interfaces.OnPageFocusListener;
 import k1.frame.utils.Density;
@@ -186,7 +188,8 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
         // When the total is below the store's minimum (consumption), the button shows the
         // shortfall and is disabled. With a minimum of 20 and a total of 15.5 it reads 还差(￥4.5).
         if (mCartCache.getTotal() < cons) {
-            mPayButton.setText("还差(￥" + (cons - mCartCache.getTotal()) + ")");
+            // Subtracted as decimals, so 10 less 6.7 reads 3.3, not the float 3.3000002.
+            mPayButton.setText("还差(￥" + new BigDecimal(String.valueOf(cons)).subtract(new BigDecimal(String.valueOf(mCartCache.getTotal()))) + ")");
             mPayButton.setClickable(false);
             mPayButton.setEnabled(false);
             mPayButton.setTextColor(0xFFFD5A3F);

@@ -187,16 +187,16 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 				}
 			}
 		}
+		// The list is told at once, so no layout pass finds the rows changed unannounced; every
+		// caller is on the UI thread (loader callbacks post their update() there).
+		mAdapter.notifyDataSetChanged();
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				// Runs on the UI thread because update(GoodsList) is also reached from loader
-				// callbacks and the thread started in scrollToCate. Hiding the shared Load view
-				// here also ends its dot animation, since onDraw only reschedules itself while
-				// visible.
+				// Hiding the shared Load view here also ends its dot animation, since onDraw only
+				// reschedules itself while visible.
 				mLoad.setVisibility(GONE);
-				mAdapter.notifyDataSetChanged();
 				if (mCurrentCate != null) {
 					scrollToCate(mCurrentCate);
 				}
@@ -206,6 +206,12 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 	}
 
 	public void updateFromServer(final Cate cate) {
+		// Each category is requested once: the flag stays set after a load, even one that brings
+		// no goods, so rebinding its rows starts no new request; a failed load clears it.
+		if (cate.isLoading()) {
+			return;
+		}
+		cate.setLoading(true);
 		mLoadingCate = cate;
 		final long loadTime = System.currentTimeMillis();
 		StoreCache.Store store = StoreCache.getInstence().getStore();
@@ -220,6 +226,7 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 
 						@Override
 						public void run() {
+							cate.setLoading(false);
 							mLoad.reload();
 						}
 
@@ -328,6 +335,9 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 				viewHolder = (ViewHolder) view.getTag();
 			}
 			final Object object = getItem(position);
+			// A recycled goods row keeps no tap to its old goods' preview; goods rows set it again.
+			view.setOnClickListener(null);
+			view.setClickable(false);
 			if (object instanceof Cate) {
 				view.findViewById(R.id.parent).setVisibility(View.GONE);
 				FrameLayout cateLayout = (FrameLayout) view
@@ -574,7 +584,7 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 			final View bottomChildView = listView.getChildAt(listView
 					.getLastVisiblePosition()
 					- listView.getFirstVisiblePosition());
-			result = (listView.getHeight() >= bottomChildView.getBottom());
+			result = bottomChildView != null && listView.getHeight() >= bottomChildView.getBottom();
 		}
 		return result;
 	}

@@ -105,10 +105,11 @@ public class HomePager extends ViewPager {
 		boolean result = false;
 		GoodsListView listview = getCurrentGoodsListView();
 		if(listview!=null){
-			// At the top only when the first row is shown and its top is at 0.
+			// At the top only when the first row is shown and its top is at 0; a list with no
+			// row laid out has no first child.
 			if(listview.getFirstVisiblePosition() == 0){
 				View topChildView = listview.getChildAt(0);
-				result = topChildView.getTop() == 0;
+				result = topChildView != null && topChildView.getTop() == 0;
 			}
 		}
 		return result;

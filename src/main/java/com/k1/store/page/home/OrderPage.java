@@ -343,8 +343,8 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 	
 	/**
 	 * mHasPost guards against overlapping fetches: it is set here and cleared only after a
-	 * response has been handled, or when the user is found logged out. If a request never calls
-	 * back, later focus events will not fetch again.
+	 * response has been handled, when the user is found logged out, or when there is no
+	 * connection. If a request never calls back, later focus events will not fetch again.
 	 */
 	private void postRunable() {
 		if(!mHasPost) {
@@ -371,9 +371,8 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 	}
 	
 	private void getOrderList() {
-		// With no connection nothing happens and mHasPost stays true; netwrokStatusChanged
-		// re-enters onPageFocus on reconnect, but postRunable will skip while mHasPost is still
-		// set.
+		// With no connection nothing is fetched and mHasPost is cleared, so the reconnect
+		// (netwrokStatusChanged re-enters onPageFocus) or the next focus fetches again.
 		if(NetUtils.getInstence().isConnect()) {
 			// When logged out, the cache is wiped and both lists are emptied so a previous user's
 			// orders are not shown, then the login prompt replaces the pager.
@@ -395,18 +394,20 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 				}
 				new HttpRequest(this).postRequestOnChildThread("myOrders", json);
 			}
+		} else {
+			mHasPost = false;
 		}
 	}
 
 	@Override
 	public void callback(String data) {
 		OrderCache orderCache = OrderCache.getInstence(getContext());
-		// The cache is cleared before parsing, so a response that is not a JSON array (or fails
-		// partway) leaves only the orders parsed so far, possibly none, and the page then shows
-		// the empty view.
-		orderCache.clean();
+		// The cache is cleared only once the reply reads as a JSON array, so a failed request or
+		// an error reply keeps the orders shown; an array that fails partway leaves the orders
+		// parsed so far.
 		try {
 			JSONArray list = new JSONArray(data);
+			orderCache.clean();
 			for(int i = 0; i < list.length(); i++) {
 				JSONObject order = list.getJSONObject(i);
 				Order o = new Order(order);

@@ -62,13 +62,14 @@ public class ScaleLayout extends LinearLayout {
 	}
 	
 	protected void onLayout (boolean changed, int l, int t, int r, int b) {
-		int top			= t;
+		// Children are placed in this layout's own coordinates, from 0 and r - l wide.
+		int top			= 0;
 		
 		for(int i=0;i<getChildCount();i++) {
 			View v	= getChildAt(i);
 			int childHeight = map.get(v);
 			int bottom		= top + childHeight;
-			v.layout(l, top, r, top + childHeight);
+			v.layout(0, top, r - l, top + childHeight);
 			top	= bottom;
 		}
 	}

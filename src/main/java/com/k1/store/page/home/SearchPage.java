@@ -39,6 +39,7 @@ public class SearchPage extends FrameLayout {
 	private LinearLayout mFrequentlyLayout;
 	private GoodsListView mGoodsListView;
 	private LinearLayout mLinearLayout;
+	private String mText;
 	
 	public SearchPage(Context context) {
 		super(context);
@@ -67,19 +68,23 @@ public class SearchPage extends FrameLayout {
 		
 	}
 	
-	public void search(String text) {
+	public void search(final String text) {
+		mText = text;
 		if(TextUtils.isEmpty(text)) showFrequently();
 		else{
 			hideFrequently();
 			mStore.getStore().search(text.toString(), new LoadCompleteListener() {
-				public void complete(Object obj) {
+				public void complete(final Object obj) {
 					// Results arrive off the main thread and are added through the handler; a null
-					// or non-GoodsList result is ignored.
+					// or non-GoodsList result is ignored, and so is one for a query the user has
+					// since changed or cleared.
 					if(obj != null && obj instanceof GoodsList) {
-						mGoodsList = (GoodsList)obj;
 						mHandler.post(new Runnable() {
 							public void run() {
-								addGoodsListView();
+								if(text.equals(mText)) {
+									mGoodsList = (GoodsList)obj;
+									addGoodsListView();
+								}
 							}
 						});
 					}
@@ -101,8 +106,7 @@ public class SearchPage extends FrameLayout {
 		}
 		mGoodsListView.update(mGoodsList);
 		
-		// Hides the word grid again in case an empty query showed it while this search was
-		// running.
+		// Hides the word grid again in case show() put it up while this search was running.
 		if(mGoodsList != null && mGoodsList.getSize() != 0) {
 			hideFrequently();
 		}
@@ -120,6 +124,9 @@ public class SearchPage extends FrameLayout {
 	
 	public void hide() {
 		setVisibility(View.GONE);
+		// The query is cleared with the page (TopBar.reset clears the box unheard), so a late
+		// result is dropped.
+		mText = null;
 		
 		// The fade-out plays only if the page was shown, but the keyboard is closed on every call.
 		if(isShow) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -17,13 +18,17 @@ import android.view.ViewGroup;
 
 import com.k1.store.App;
 import com.k1.store.cache.StoreCache;
+import com.k1.store.obj.Cate;
+import com.k1.store.obj.Goods;
 import com.k1.store.page.order.Shop;
 import com.k1.store.utils.Res;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import k1.frame.widget.CountView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +124,54 @@ public class HomeGoodsTest {
 		assertEquals(1, pager.getCurrentItem());
 		App.idleUntil(() -> list().contains("巧克力夹心饼干 116g"));
 		assertEquals(1, App.texts(mRoot).split("\n零食\n", -1).length - 1);
+
+		// A touch while a reload puts in new lists, not laid out yet, pulls nothing.
+		pager.notifyDateChanged();
+		pull(200);
+	}
+
+	@Test
+	public void listRebuiltWithOtherRowsKeepsItsLayout() throws Exception {
+		GoodsListView list = ((HomePager) mHome.findViewById(Res.id.home_pager)).getCurrentGoodsListView();
+		// New rows (as the search page's list gets on each result), and a layout pass before the
+		// looper turns again.
+		list.update(StoreCache.getInstence().getStore().getGoodsList(1));
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		App.idleUntil(() -> list().contains("巧克力夹心饼干 116g"));
+	}
+
+	@Test
+	public void categoryServedWithoutGoodsIsAskedForOnce() throws Exception {
+		GoodsListView list = ((HomePager) mHome.findViewById(Res.id.home_pager)).getCurrentGoodsListView();
+		list.setSelection(list.getCount() - 1);
+		App.idleUntil(() -> list().contains("可乐 330ml"));
+		// A drink category the server no longer holds: its answer brings no goods.
+		Cate tea = new Cate("1", "14", new JSONObject().put("cate", "茶饮").put("sort", "4").put("count", 1));
+		StoreCache.getInstence().getStore().getGoodsList(0).addChildCate(tea, new ArrayList<Goods>());
+		final int[] rebuilt = new int[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				rebuilt[0]++;
+			}
+		});
+		list.update();
+		App.idleUntil(() -> true);
+		list.setSelection(list.getCount() - 1);
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertTrue("rebuilt " + rebuilt[0] + " times", rebuilt[0] <= 3);
+		assertTrue(list().contains("茶饮"));
+	}
+
+	@Test
+	public void headerBoundInARecycledGoodsRowOpensNoPreview() throws Exception {
+		GoodsListView list = ((HomePager) mHome.findViewById(Res.id.home_pager)).getCurrentGoodsListView();
+		// As the list recycles rows: the first goods' row bound again for the first header.
+		View row = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, row, list).performClick();
+		assertFalse(((Home) mHome.findViewById(Res.id.home)).isPreviewShow());
 	}
 
 	@Test

@@ -43,6 +43,13 @@ public class HomeSearchTest {
 		assertNull(StoreCache.getInstence().getStore().getGoods("401"));
 		final SearchPage page = open(home);
 		assertEquals("矿泉水\n果汁\n碳酸饮料\n饼干\n膨化食品\n洗护\n文具\n泡面\n", App.texts(page));
+		// A query cleared before its result comes keeps the words.
+		searchBox(home).setText("牛肉面");
+		searchBox(home).setText("");
+		App.idleUntil(() -> StoreCache.getInstence().getStore().getGoods("401") != null);
+		Thread.sleep(200);
+		App.idleUntil(() -> true);
+		assertEquals("矿泉水\n果汁\n碳酸饮料\n饼干\n膨化食品\n洗护\n文具\n泡面\n", App.texts(page));
 
 		searchBox(home).setText("牛肉面");
 		App.idleUntil(() -> App.texts(page).contains("酸菜牛肉面 桶装"));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.k1.store.App;
 import com.k1.store.Backend;
+import com.k1.store.NetReceiverTest;
 import com.k1.store.cache.LoginCache;
 import com.k1.store.cache.OrderCache;
 import com.k1.store.net.HttpRequest;
@@ -71,6 +72,21 @@ public class OrderPageTest {
 		String history = App.texts(historyList);
 		assertTrue(history, history.contains("订单 : " + done + "\n") && history.contains("状态 : 已完成\n￥ 12\n评价"));
 		assertFalse(history.contains(current));
+	}
+
+	@Test
+	public void ordersTabOpenedOfflineListsTheOrdersOnceTheNetworkIsBack() throws Exception {
+		login();
+		String sn = place("1");
+		HomeActivity home = App.home("1");
+		NetReceiverTest.network(RuntimeEnvironment.getApplication(), false);
+		// The tab looks for the orders while the network is down.
+		tab(home, 2);
+		Thread.sleep(200);
+		idle(() -> true);
+
+		NetReceiverTest.network(RuntimeEnvironment.getApplication(), true);
+		list(home.getWindow().getDecorView(), 0, sn);
 	}
 
 	@Test
