@@ -130,16 +130,7 @@ public class StoreMapTest {
 		((AMapLocationListener) list).onLocationChanged(fix);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(4, view.getMap().getMapScreenMarkers().size());
-		// Focus goes to a dialog and comes back: the stores are still marked once.
-		controller.windowFocusChanged(false).windowFocusChanged(true);
-		assertEquals(4, view.getMap().getMapScreenMarkers().size());
-
-		// The own position is no store; a store's marker opens its panel.
-		View panel = (View) list.findViewById(R.id.title_text).getParent();
-		tapMarker(list, null);
-		assertFalse(panel.isShown());
-		tapMarker(list, "1");
-		assertTrue(App.texts(panel).startsWith("K1便利店(北区店)\n"));
+		focusBackAndTap(controller);
 	}
 
 	/**
@@ -152,23 +143,8 @@ public class StoreMapTest {
 		LocationManager gps = gps();
 		ActivityController<com.k1.store.page.store.version.StoreListActivity> controller = Robolectric
 				.buildActivity(com.k1.store.page.store.version.StoreListActivity.class).setup().windowFocusChanged(true);
-		Activity map = controller.get();
-		MapView view = (MapView) map.findViewById(R.id.list_store_amap);
-		ViewGroup frame = (ViewGroup) map.findViewById(R.id.frame_store_list);
-		fixes(gps, view, 4);
-
-		// Focus coming back (after a dialog, say) adds no second set of markers, buttons or search bar.
-		int views = frame.getChildCount() + view.getChildCount();
-		controller.windowFocusChanged(false).windowFocusChanged(true);
-		assertEquals(views, frame.getChildCount() + view.getChildCount());
-		assertEquals(4, view.getMap().getMapScreenMarkers().size());
-
-		// The own place (no title) is no store; a store's marker (titled with its index) shows it.
-		View panel = (View) map.findViewById(R.id.title_text).getParent();
-		tapMarker(map, null);
-		assertFalse(panel.isShown());
-		tapMarker(map, "1");
-		assertTrue(App.texts(panel).startsWith("K1便利店(北区店)\n"));
+		fixes(gps, (MapView) controller.get().findViewById(R.id.list_store_amap), 4);
+		focusBackAndTap(controller);
 	}
 
 	/**
@@ -285,6 +261,26 @@ public class StoreMapTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 160, 300 - i * 25, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 160, 50, 0));
+	}
+
+	/**
+	 * Focus goes away (to a dialog, say) and comes back: no second set of markers, buttons or search
+	 * bar. The own place (no title) opens no store; a store's marker (titled with its index) shows it.
+	 */
+	private static void focusBackAndTap(ActivityController<? extends Activity> controller) throws Exception {
+		Activity map = controller.get();
+		MapView view = (MapView) map.findViewById(R.id.list_store_amap);
+		ViewGroup frame = (ViewGroup) map.findViewById(R.id.frame_store_list);
+		int views = frame.getChildCount() + view.getChildCount();
+		controller.windowFocusChanged(false).windowFocusChanged(true);
+		assertEquals(views, frame.getChildCount() + view.getChildCount());
+		assertEquals(4, view.getMap().getMapScreenMarkers().size());
+
+		View panel = (View) map.findViewById(R.id.title_text).getParent();
+		tapMarker(map, null);
+		assertFalse(panel.isShown());
+		tapMarker(map, "1");
+		assertTrue(App.texts(panel).startsWith("K1便利店(北区店)\n"));
 	}
 
 	/** A finger tap on the marker titled name. */
