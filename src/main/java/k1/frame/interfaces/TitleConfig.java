@@ -15,7 +15,7 @@ public abstract class TitleConfig implements Config {
 	/**
 	 * Zero means neither back nor menu, so no option button is built.
 	 */
-	public static final int ONTION_NENU = 0;
+	public static final int OPTION_NONE = 0;
 	public static final int OPTION_BACK = 1;
 	/**
 	 * Value 16 keeps this bit clear of OPTION_BACK so both can be set together.
