@@ -88,7 +88,7 @@ public class ActivityView extends FrameLayout {
 					setVisibility(GONE);
 				}else {
 					mTextList.add(talk);
-					initView3();
+					initView();
 				}
 			}
 		}
@@ -99,7 +99,7 @@ public class ActivityView extends FrameLayout {
 		
 	}
 
-	private void initView3(){
+	private void initView(){
 		// Replaces any earlier ticker, so calling init again never stacks two of them.
 		removeAllViews();
 		mActView = new ActView(getContext(),mTextList);
