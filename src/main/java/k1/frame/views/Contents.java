@@ -69,7 +69,7 @@ public class Contents extends RelativeLayout implements Pager.onPageChangeListen
 		mTabBar.setAdapter(mAdapter.getCount(), mTabAdapter);
 		mTabBar.setId(Res.tabbar.id);
 		int height = mTabAdapter.getTabBarHeight();
-		LayoutParams params = new LayoutParams(-1, height);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height);
 		// Any gravity other than TOP or BOTTOM adds no rule, so the bar stays at its default
 		// position.
 		if (mTabAdapter.getTabBarGravity() == Gravity.BOTTOM)
@@ -88,7 +88,7 @@ public class Contents extends RelativeLayout implements Pager.onPageChangeListen
 		mViewPager.setId(Res.pager.id);
 		mViewPager.setAdapter(mAdapter.getCount(), mPagerAdapter);
 		mViewPager.setPageChangeListener(this);
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// The pager sits above or below the tab bar so the two never overlap.
 		if (mTabBar != null) {
 			if (mTabAdapter.getTabBarGravity() == Gravity.BOTTOM)

@@ -22,7 +22,7 @@ public class Page extends LinearLayout {
 	public Page(Context context, IPage page) {
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// Only the first TitleConfig and the first ContentAdapter are used; any others are
 		// ignored. A null array throws.
 		Config[] configs = page.getConfigs(context);
@@ -60,7 +60,7 @@ public class Page extends LinearLayout {
 		// The title height is given in dip and converted here, for example 47 dip becomes about
 		// 141 px on a 3x screen.
 		int height = Density.getInstence(getContext()).dip2px(((TitleConfig) config).getHeight());
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, height);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 		mTitle.setLayoutParams(params);
 		mTitle.setId(Res.title.id);
 		addView(mTitle, params);
@@ -71,7 +71,7 @@ public class Page extends LinearLayout {
 	 */
 	public void initContentConfig(Config config) {
 		mContents = new Contents(getContext(), ((ContentAdapter) config));
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mContents.setId(Res.content.id);
 		addView(mContents, params);
 	}

@@ -62,7 +62,7 @@ public class Title extends Base {
 		} else if (background instanceof Bitmap) {
 			if (mImageView == null) {
 				mImageView = new ImageView(getContext());
-				addView(mImageView, -1, -1);
+				addView(mImageView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			}
 			mImageView.setImageBitmap((Bitmap) background);
 		}
@@ -81,7 +81,7 @@ public class Title extends Base {
 			mTextView.setTextColor(mConfig.getTitleColor());
 			mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mConfig.getTitleTextSize());
 			mTextView.setGravity(mConfig.getGravity());
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			if (mOption != null) {
 				// leave room for the option button on both sides so the title stays centered
 				int padding = dip2px(mConfig.getHeight() + 11);
@@ -133,7 +133,7 @@ public class Title extends Base {
 			mRightView = new TextView(getContext());
 		}
 		if (mRightView != null) {
-			FrameLayout.LayoutParams params = getBaseParams(-2, -1, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+			FrameLayout.LayoutParams params = getBaseParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			mRightView.setLayoutParams(params);
 			addView(mRightView);
 		}
