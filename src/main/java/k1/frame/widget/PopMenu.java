@@ -35,7 +35,7 @@ public class PopMenu extends PopupWindow {
 		mContext = context;
 		mRootView = new LinearLayout(context);
 		mRootView.setOrientation(LinearLayout.VERTICAL);
-		int color = 0xffffffff;
+		int color = Color.WHITE;
 		// Masking with 0xdd lowers the alpha of opaque white to about 87%.
 		color = 0xddffffff & color;
 		mRootView.setBackgroundColor(color);

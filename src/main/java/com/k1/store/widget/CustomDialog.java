@@ -129,7 +129,7 @@ public class CustomDialog extends CustomLoading {
 		sureText.setTextColor(0xBB000000);
 		
 		cancelText.setBackgroundResource(R.drawable.dialog_selector_light);
-		cancelText.setTextColor(0xFFFFFFFF);
+		cancelText.setTextColor(Color.WHITE);
 		return this;
 	}
 	
@@ -253,7 +253,7 @@ public class CustomDialog extends CustomLoading {
 			tv1.setBackgroundResource(R.drawable.dialog_selector_light);
 			tv1.setTag("sure");
 			tv1.setGravity(Gravity.CENTER);
-			tv1.setTextColor(0xFFFFFFFF);
+			tv1.setTextColor(Color.WHITE);
 			tv1.setText("确定");
 			
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(

@@ -2,6 +2,7 @@ package com.k1.store.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -12,7 +13,7 @@ import android.view.View;
  */
 public class Loading extends View {
 
-	private int mColor = 0xffffffff;
+	private int mColor = Color.WHITE;
 	private Paint mPaint;
 	private RectF mRect;
 
@@ -30,7 +31,7 @@ public class Loading extends View {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setAlpha(0xC8);
-		mPaint.setColor(0xffffffff);
+		mPaint.setColor(Color.WHITE);
 		mRect = new RectF();
 	}
 

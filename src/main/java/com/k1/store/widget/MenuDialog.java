@@ -2,6 +2,7 @@ package com.k1.store.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -124,7 +125,7 @@ public class MenuDialog extends Dialog {
 			TextView tv = new TextView(getContext());
 			tv.setTextColor(0xAA000000);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-			tv.setBackgroundColor(0);
+			tv.setBackgroundColor(Color.TRANSPARENT);
 			tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			int padding = mDensity.dip2px(25);
 			int padding2 = mDensity.dip2px(15);

@@ -2,6 +2,7 @@ package com.k1.store.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -16,7 +17,7 @@ public class Progress extends View {
 	
 	public Progress(Context context) {
 		super(context);
-		mPaint.setColor(0xFFFFFFFF);
+		mPaint.setColor(Color.WHITE);
 	}
 	
 	public void setColor(int color){

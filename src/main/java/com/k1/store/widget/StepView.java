@@ -2,6 +2,7 @@ package com.k1.store.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -126,7 +127,7 @@ public class StepView extends View {
 			}
 			canvas.drawCircle(x + w / 2, rf.centerY(), radius, paint);
 
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			paint.setTextSize(height * 0.5f);
 			String text = String.valueOf(i + 1);
 			canvas.drawText(text, x + w / 2 - paint.measureText(text) / 2,
