@@ -97,7 +97,7 @@ public class CountView extends FrameLayout {
 	}
 
 	
-	private int mCountStatus = 0;
+	private int mCountStatus = STATUS_NONE;
 	
 	public int getCount() {
 		return mCount;
