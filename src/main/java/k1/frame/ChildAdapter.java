@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import k1.frame.utils.Density;
+import k1.frame.utils.Res;
 import k1.frame.widget.ContentAdapter;
 import k1.frame.widget.PagerAdapter;
 import k1.frame.widget.TabBar;
@@ -61,7 +62,7 @@ public class ChildAdapter extends ContentAdapter {
 			@Override
 			public int getTabBarHeight() {
 				// The bar is half of 56 dp high.
-				return mDensity.dip2px(56) / 2;
+				return mDensity.dip2px(Res.tabbar.height) / 2;
 			}
 
 			@Override
@@ -72,7 +73,7 @@ public class ChildAdapter extends ContentAdapter {
 			@Override
 			public int getTabBarBackground() {
 				// Alpha 0x0F makes the bar a barely visible white.
-				return 0x0FFFFFFF;
+				return Res.tabbar.background_color;
 			}
 
 			@Override
