@@ -76,7 +76,7 @@ public class PageActivity extends Activity {
 		}
 		// On API 19 and later the status bar is made translucent. A view of the status bar's
 		// height, in the title colour, is put first in the page so content starts below it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// getConfigs is called a second time here, so configs that create objects will build

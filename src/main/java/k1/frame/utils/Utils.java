@@ -9,7 +9,7 @@ public class Utils {
 
 	@SuppressLint("NewApi")
 	public static boolean translucentStatusBar(Window windows) {
-		boolean flag = Build.VERSION.SDK_INT >= 19;
+		boolean flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		if (flag) {
 			windows.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
