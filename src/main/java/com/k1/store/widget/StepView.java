@@ -51,8 +51,7 @@ public class StepView extends View {
 	public int nextStep() {
 		// The comparison uses the value after the increment. When it fails, the index is reset to
 		// the last step.
-		boolean step = ++mCurrentStep < mStep.length;
-		if (step) {
+		if (++mCurrentStep < mStep.length) {
 			invalidate();
 		} else {
 			mCurrentStep = mStep.length - 1;
