@@ -36,7 +36,7 @@ public class Cate extends JsonObj {
 			childsCate = new ArrayList<Cate>();
 			for (@SuppressWarnings("unchecked")
 			Iterator<String> iter = cell.keys(); iter.hasNext();) {
-				key = (String) iter.next();
+				key = iter.next();
 				try {
 					JSONObject childCate = cell.getJSONObject(key);
 					Cate child = new Cate(id, key, childCate);
