@@ -277,8 +277,7 @@ public class ImageUtils {
 		options.inJustDecodeBounds = false;
 		Integer[] sizes = TYPEMAP.get(image_type);
 		options.inSampleSize = getSampleSize(bitmapData, sizes[0], sizes[1]);
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length, options);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length, options);
 	}
 
 	/**
