@@ -91,9 +91,9 @@ public class Order extends JsonObj {
 		} catch (Exception e) {
 		}
 		try {
-			JSONArray goodsArray = json.getJSONArray("activity");
-			for (int i = 0; i < goodsArray.length(); i++) {
-				Activity a = new Activity((JSONObject) goodsArray.get(i));
+			JSONArray activityArray = json.getJSONArray("activity");
+			for (int i = 0; i < activityArray.length(); i++) {
+				Activity a = new Activity((JSONObject) activityArray.get(i));
 				// activityList stays null when there is no activity array or it is empty.
 				if (activityList == null)
 					activityList = new ArrayList<Order.Activity>();
