@@ -8,20 +8,20 @@ import java.util.Random;
 
 public class NameUtils {
 	private static String name = null;// 名字
-	private static String sex = null;// 姓
+	private static String surname = null;// 姓
 
 	public static String getRandomName(Context context) {
-		if (sex == null)
-			sex = context.getResources().getString(R.string.sex);
+		if (surname == null)
+			surname = context.getResources().getString(R.string.sex);
 		if (name == null)
 			name = context.getResources().getString(R.string.name);
 		Random random = new Random();
 		StringBuffer sb = new StringBuffer();
 
 		// About half of names, when the roll is above 50, get a surname drawn from the
-		// dash-separated sex string.
+		// dash-separated surname string.
 		if (random.nextInt(100) > 50) {// 姓
-			String[] s = sex.split("-");
+			String[] s = surname.split("-");
 			sb.append(s[random.nextInt(s.length)]);
 		}
 		String[] n = name.split("-");
@@ -35,15 +35,15 @@ public class NameUtils {
 	}
 
 	public static String getRandomName(Context context, String gender) {
-		if (sex == null)
-			sex = context.getResources().getString(R.string.sex);
+		if (surname == null)
+			surname = context.getResources().getString(R.string.sex);
 		if (name == null)
 			name = context.getResources().getString(R.string.name);
 		Random random = new Random();
 		StringBuffer sb = new StringBuffer();
 
 		if (random.nextInt(100) > 50) {// 姓
-			String[] s = sex.split("-");
+			String[] s = surname.split("-");
 			sb.append(s[random.nextInt(s.length)]);
 		}
 		String[] n = name.split("-");
