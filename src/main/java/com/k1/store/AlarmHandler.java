@@ -116,7 +116,7 @@ public class AlarmHandler {
 						ImageUtils.getInstence(context).delete(oldImage);
 						
 						// 缓存图片
-						ImageUtils.getInstence(context).loadImage(image, 3, null);
+						ImageUtils.getInstence(context).loadImage(image, ImageUtils.IMAGE_TYPE_FILL, null);
 					}
 					// 保存数据
 					local.putString("background", background);

@@ -92,7 +92,7 @@ public class LauncherActivity extends Activity {
 			findViewById(R.id.launcher).setBackgroundColor(color);
 		}
 		
-		Bitmap bitmap = ImageUtils.getInstence(getApplicationContext()).getLocalImage(image, 3);
+		Bitmap bitmap = ImageUtils.getInstence(getApplicationContext()).getLocalImage(image, ImageUtils.IMAGE_TYPE_FILL);
 		
 		boolean loadImage = false;
 		if(bitmap != null) {
