@@ -103,7 +103,7 @@ public class LocationUtils implements AMapLocationListener, GeocodeSearch.OnGeoc
     {
         if (location != null) mLocationClient.stopLocation();
 
-        if (location != null && location.getErrorCode() == 0)
+        if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS)
         {
             Double geoLat = location.getLatitude();
             Double geoLng = location.getLongitude();
