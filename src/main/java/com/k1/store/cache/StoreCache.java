@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -355,7 +354,6 @@ public class StoreCache
         
         public SalesActivity getSalesActivity()
         {
-        	SalesActivity activity = null;
         	// Returns null when the activity has not started or has already ended; the bounds
         	// themselves count as active. With no activity at all, the null mSalesActivity is
         	// returned.
@@ -365,16 +363,15 @@ public class StoreCache
     			long start = mSalesActivity.getStartTime();
     			if (start > now)
     			{
-    				return activity;
+    				return null;
     			}
     			long end = mSalesActivity.getEndTime();
     			if (now > end)
     			{
-    				return activity;
+    				return null;
     			}
         	}
-        	activity = mSalesActivity;
-        	return activity;
+        	return mSalesActivity;
         }
 
         /**
@@ -473,8 +470,7 @@ public class StoreCache
                     {
                     }
                 }
-                Set<Cate> nums = map.keySet();
-                List<Cate> list = new ArrayList<Cate>(nums);
+                List<Cate> list = new ArrayList<Cate>(map.keySet());
                 Collections.sort(list, new Comparator<Cate>()
                 {
 
@@ -895,8 +891,7 @@ public class StoreCache
                             for (Goods g : gs)
                             {
                                 String json = g.getJSONObject().toString();
-                                String tt = text;
-                                if (json.contains(tt))
+                                if (json.contains(text))
                                 {
                                     newlist.add(g);
                                 }

@@ -33,8 +33,7 @@ public class GeneralView extends FrameLayout {
 	}
 	
 	public Activity getActivity() {
-		Activity a = (Activity)getContext();
-		return a;
+		return (Activity)getContext();
 	}
 	
 	public void showLoading() {
