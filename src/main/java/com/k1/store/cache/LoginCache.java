@@ -84,7 +84,7 @@ public class LoginCache {
 		public void callback(String result) {
 			try {
 				JSONObject json = new JSONObject(result);
-				String status = json.getString("status").toString();
+				String status = json.getString("status");
 				if (null != status && status.equals("1")) {
 					JSONObject userJson = json.getJSONObject("user");
 					if (null != userJson)
