@@ -503,12 +503,12 @@ public class StoreCache
             }
         }
 
-        private void getGoodsList(String id, Map<Cate, GoodsList> map, String num,
+        private void getGoodsList(String storeID, Map<Cate, GoodsList> map, String cateId,
                         JSONObject cateInfo)
         {
             try
             {
-                Cate cate = new Cate(id, num, cateInfo);
+                Cate cate = new Cate(storeID, cateId, cateInfo);
                 GoodsList list = new GoodsList(cate);
                 // Categories without children are dropped. mRequestTime is stamped for each parsed
                 // category, so the last one sets the freshness time.
