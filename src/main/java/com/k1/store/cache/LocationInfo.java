@@ -14,7 +14,7 @@ public class LocationInfo {
 	public static final String LOCATION_LATITUDE = "latitude";
 
 	private static LocationInfo sLocationCache;
-	private JSONObject address;
+	private JSONObject locationJson;
 	private boolean hasLocation;
 	private int loadStatus;
 	private List<LocationInfoListener> listeners = new ArrayList<LocationInfo.LocationInfoListener>();
@@ -30,8 +30,8 @@ public class LocationInfo {
 	}
 
 	public void setInfo(JSONObject json) {
-		address = json;
-		hasLocation = address != null;
+		locationJson = json;
+		hasLocation = locationJson != null;
 		loadStatus = 1;
 		for (LocationInfoListener l : listeners) {
 			l.location(this);
@@ -40,7 +40,7 @@ public class LocationInfo {
 	}
 
 	public JSONObject getLocationJson() {
-		return address;
+		return locationJson;
 	}
 
 	public boolean isHasLocation() {
