@@ -23,8 +23,8 @@ public class GeneralView extends FrameLayout {
 	}
 	
 	public void setTextColor(int id, int color) {
-		ViewGroup look = (ViewGroup)findViewById(id);
-		TextView v = (TextView)look.findViewById(R.id.text);
+		ViewGroup row = (ViewGroup)findViewById(id);
+		TextView v = (TextView)row.findViewById(R.id.text);
 		v.setTextColor(color);
 	}
 
@@ -59,19 +59,19 @@ public class GeneralView extends FrameLayout {
 	 * or less, or a null text, leaves that child unchanged.
 	 */
 	public void setGeneralInfo(int id, int resId, String text, int option) {
-		ViewGroup look = (ViewGroup)findViewById(id);
+		ViewGroup row = (ViewGroup)findViewById(id);
 		if(resId > 0) {
-			ImageView v = (ImageView)look.findViewById(R.id.image);
+			ImageView v = (ImageView)row.findViewById(R.id.image);
 			v.setImageResource(resId);
 		}
 		
 		if(text != null) {
-			TextView v = (TextView)look.findViewById(R.id.text);
+			TextView v = (TextView)row.findViewById(R.id.text);
 			v.setText(text);
 		}
 		
 		if(option > 0) {
-			ImageView v = (ImageView)look.findViewById(R.id.option);
+			ImageView v = (ImageView)row.findViewById(R.id.option);
 			v.setImageResource(option);
 		}
 	}
