@@ -35,7 +35,7 @@ public class AddressConfig implements IPage, IActivity {
 		mTitleConfig = new TitleConfig() {
 			@Override
 			public int getOption() {
-				return 1;
+				return OPTION_BACK;
 			}
 			
 			@Override

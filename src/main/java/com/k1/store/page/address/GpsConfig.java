@@ -38,7 +38,7 @@ public class GpsConfig implements IPage {
 
 			@Override
 			public int getOption() {
-				return 1;
+				return OPTION_BACK;
 			}
 
 			@Override

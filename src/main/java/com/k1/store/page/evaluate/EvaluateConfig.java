@@ -30,7 +30,7 @@ public class EvaluateConfig implements IPage {
 
             @Override
             public int getOption() {
-                return 1;
+                return OPTION_BACK;
             }
 
             @Override

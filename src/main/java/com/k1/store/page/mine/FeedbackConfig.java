@@ -54,7 +54,7 @@ public class FeedbackConfig implements IPage {
 			
 			@Override
 			public int getOption() {
-				return 1;
+				return OPTION_BACK;
 			}
 
 			@Override

@@ -64,7 +64,7 @@ public class JoinConfig implements IPage {
 			
 			@Override
 			public int getOption() {
-				return 1;
+				return OPTION_BACK;
 			}
 
 			@Override

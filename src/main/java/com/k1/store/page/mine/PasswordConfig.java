@@ -53,7 +53,7 @@ public class PasswordConfig implements IPage {
 			
 			@Override
 			public int getOption() {
-				return 1;
+				return OPTION_BACK;
 			}
 		};
 		// Static nested adapter, so it holds only the context passed here.

@@ -55,7 +55,7 @@ public class ProtocolConfig implements IPage {
 
 			@Override
 			public int getOption() {
-				return 1;
+				return OPTION_BACK;
 			}
 
 			@Override

@@ -30,7 +30,7 @@ public class OrderConfirmConfig implements IPage {
         mTitleConfig = new TitleConfig() {
             @Override
             public int getOption() {
-                return 1;
+                return OPTION_BACK;
             }
             @Override
             public int getOptionSelecter() {

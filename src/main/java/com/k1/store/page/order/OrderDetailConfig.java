@@ -38,7 +38,7 @@ public class OrderDetailConfig implements IPage, IActivity
 			@Override
 			public int getOption()
 			{
-				return 1;
+				return OPTION_BACK;
 			}
 			
 			@Override
