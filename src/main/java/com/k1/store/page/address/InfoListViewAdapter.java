@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.k1.store.R;
+import com.k1.store.utils.Res;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +64,8 @@ public class InfoListViewAdapter extends BaseAdapter {
 		// Colours are set on every bind, since recycled rows may carry the highlight colour from
 		// row 0.
 		if (position == 0) {
-			title.setTextColor(0xFFFD5A3F);
-			load.setTextColor(0xFFFD5A3F);
+			title.setTextColor(Res.color.k1);
+			load.setTextColor(Res.color.k1);
 		} else {
 			int color = mContext.getResources().getColor(R.color.color_text);
 			title.setTextColor(color);

@@ -2,6 +2,7 @@ package com.k1.store.page.mine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class AddressSelectView extends GeneralView implements View.OnClickListen
 			if (v == view) {
 				view.setBackgroundColor(mSelectColor);
 			} else {
-				view.setBackgroundColor(0xffffffff);
+				view.setBackgroundColor(Color.WHITE);
 			}
 		}
 
@@ -151,13 +152,13 @@ public class AddressSelectView extends GeneralView implements View.OnClickListen
 				mCellLayout.addView(layout);
 
 				View div = new View(getContext());
-				div.setBackgroundColor(0xffffffff);
+				div.setBackgroundColor(Color.WHITE);
 				mCellLayout.addView(div, LayoutParams.MATCH_PARENT,
 						mDensity.dip2px(1));
 			} else {
 
 				View div = new View(getContext());
-				div.setBackgroundColor(0xffffffff);
+				div.setBackgroundColor(Color.WHITE);
 				layout.addView(div, mDensity.dip2px(1),
 						LayoutParams.MATCH_PARENT);
 			}

@@ -2,6 +2,7 @@ package com.k1.store.page.order;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -28,6 +29,7 @@ import com.k1.store.obj.Location;
 import com.k1.store.obj.SalesActivity;
 import com.k1.store.page.GeneralView;
 import com.k1.store.page.address.AddressConfig;
+import com.k1.store.utils.Res;
 import com.k1.store.utils.TipsUtils;
 import com.k1.store.widget.CustomDialog;
 import com.k1.store.widget.CustomLoading;
@@ -79,7 +81,7 @@ public class OrderConfirmView extends GeneralView implements View.OnClickListene
         setGeneralInfo(R.id.address, "选择收货地址");
         TextView tv = (TextView)findViewById(R.id.address).findViewById(R.id.text);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
-        setTextColor(R.id.address, 0xfffd5a3f);
+        setTextColor(R.id.address, Res.color.k1);
 
         StoreCache sc = StoreCache.getInstence();
         StoreCache.Store st = sc.getStore();
@@ -98,7 +100,7 @@ public class OrderConfirmView extends GeneralView implements View.OnClickListene
 
         mRemarkText = (EditText)findViewById(R.id.remark);
         mTotalView = (TextView)findViewById(R.id.total).findViewById(R.id.text);
-        mTotalView.setTextColor(0xfffd5a3f);
+        mTotalView.setTextColor(Res.color.k1);
         findViewById(R.id.total).findViewById(R.id.option).setVisibility(View.GONE);
 
         mHandler = new Handler();
@@ -127,7 +129,7 @@ public class OrderConfirmView extends GeneralView implements View.OnClickListene
                     sParams.addRule(RelativeLayout.CENTER_VERTICAL);
                     payonline.addView(salseView, sParams);
                     salseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
-                    salseView.setTextColor(0xffffffff);
+                    salseView.setTextColor(Color.WHITE);
                     salseView.setGravity(Gravity.CENTER);
                     // Padding is derived from the text size in pixels: half horizontally, a third
                     // vertically.
@@ -156,7 +158,7 @@ public class OrderConfirmView extends GeneralView implements View.OnClickListene
                     sParams.addRule(RelativeLayout.CENTER_VERTICAL);
                     payoffline.addView(salseView, sParams);
                     salseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
-                    salseView.setTextColor(0xffffffff);
+                    salseView.setTextColor(Color.WHITE);
                     salseView.setGravity(Gravity.CENTER);
                     int padding = (int)salseView.getTextSize();
                     salseView.setPadding(padding/2, padding/3, padding/2, padding/3);

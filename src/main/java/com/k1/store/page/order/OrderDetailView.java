@@ -83,7 +83,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
         setId(Res.id.order_detail_view);
         ScrollView v = (ScrollView) LayoutInflater.from(context).inflate(R.layout.activity_orderdetail, null);
         v.setOnTouchListener(this);
-        addView(v, -1, -1);
+        addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         mStatusIcon = (ImageView) findViewById(R.id.order_status_icon);
         mStatusView = (TextView) findViewById(R.id.order_status);
@@ -111,7 +111,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
         mDensity = Density.getInstence(context);
         mHandler = new Handler();
         mRefreshView = new RefreshView(context);
-        addView(mRefreshView, -1, -1);
+        addView(mRefreshView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         initOrderJson();
     }
@@ -469,8 +469,8 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
 
     private void initStatus(Order order) {
 
-        int visible = 0;
-        int gone = 8;
+        int visible = View.VISIBLE;
+        int gone = View.GONE;
 
         String status = order.getStatus();
         String isSuccess = order.getIsSuccess();
@@ -573,7 +573,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
             mStep = new StepView(getContext());
             mStep.setBackgroundColor(Color.WHITE);
             FrameLayout step = (FrameLayout) findViewById(R.id.step);
-            step.addView(mStep, -1, -1);
+            step.addView(mStep, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         mStep.setVisibility(View.VISIBLE);
         if (stepString != null) {
@@ -710,7 +710,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
         LinearLayout linear = new LinearLayout(getContext());
         linear.setBackgroundColor(Color.WHITE);
         linear.setPadding(padding * 4, padding, padding * 4, padding);
-        content.addView(linear, -1, -2);
+        content.addView(linear, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ImageView iv = new ImageView(getContext());
         Bitmap bitmap = ImageUtils.getInstence(getContext()).loadImage(goods.getImage(), 1, null);
