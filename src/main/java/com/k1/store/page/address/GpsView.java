@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -344,9 +343,8 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 			mLocationEdit.removeTextChangedListener(this);
 			mLocationEdit.setText(address);
 			Editable etext = mLocationEdit.getText();
-			Spannable spanText = (Spannable) etext;
 			// Moves the cursor to the end of the inserted text.
-			Selection.setSelection(spanText, etext.length());
+			Selection.setSelection(etext, etext.length());
 			mLocationEdit.addTextChangedListener(this);
 			// The city narrows the later input-tips queries.
 			mCity = city;
@@ -520,7 +518,7 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 			// The position indexes mInputTips, which onGetInputtips keeps in step with the search
 			// adapter.
 			// A keyword-only tip carries no point; the map then stays where it is.
-			LatLonPoint latLonPoint = (LatLonPoint) mInputTips.get(position).getPoint();
+			LatLonPoint latLonPoint = mInputTips.get(position).getPoint();
 			if (latLonPoint != null) {
 				LatLng latlng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
 				mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 13));

@@ -292,7 +292,7 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 			JSONObject object = null;
 			try {
 				object = new JSONObject(response);
-				String status = object.getString("status").toString();
+				String status = object.getString("status");
 				if (status != null) {
 					if (status.equals("1")) {
 						JSONObject user = object.getJSONObject("user");

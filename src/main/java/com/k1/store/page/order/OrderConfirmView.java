@@ -642,7 +642,7 @@ public class OrderConfirmView extends GeneralView implements View.OnClickListene
         public void callback(String result) {
             try {
                 JSONObject json = new JSONObject(result);
-                String status = json.getString("status").toString();
+                String status = json.getString("status");
                 if (status != null && status.equals("1")) {
                     JSONObject userInfo = json.getJSONObject("user");
                     if (userInfo != null) {

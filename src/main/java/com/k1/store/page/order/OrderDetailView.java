@@ -458,7 +458,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
     };
 
     private void initViewData(Order order) {
-        ((LinearLayout) findViewById(R.id.order_detail)).setVisibility(View.VISIBLE);
+        findViewById(R.id.order_detail).setVisibility(View.VISIBLE);
         initStatus(order);
         addStepView(null);
         addGoodslist(order.getGoodsList());
