@@ -297,9 +297,8 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 					if (status.equals("1")) {
 						JSONObject user = object.getJSONObject("user");
 						if (user != null) {
-							LoginCache mLoginCache = LoginCache
-									.getInstence(getContext());
-							mLoginCache.saveLoginInfo2Local(user);
+							LoginCache.getInstence(getContext())
+									.saveLoginInfo2Local(user);
 							isSuccess = true;
 							break;
 						}

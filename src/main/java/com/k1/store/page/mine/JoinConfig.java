@@ -122,8 +122,7 @@ public class JoinConfig implements IPage {
 					} else if(position == 1) {
 						view = new AddressView(mContext,mLocation);
 					} else if(position == 2) {
-						AddressSelectView asv = new AddressSelectView(mContext,mLocation);
-						view = asv;
+						view = new AddressSelectView(mContext,mLocation);
 					} else {
 						// Any position outside 0 to 2 gets an empty placeholder view.
 						view = new View(mContext);

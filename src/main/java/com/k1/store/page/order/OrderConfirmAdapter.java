@@ -31,7 +31,7 @@ class OrderConfirmAdapter extends ContentAdapter {
 
     @Override
     public PagerAdapter getPagerAdapter() {
-        PagerAdapter adapter = new PagerAdapter() {
+        return new PagerAdapter() {
 
             @Override
             public View getPageItem(int index) {
@@ -45,7 +45,6 @@ class OrderConfirmAdapter extends ContentAdapter {
                 return false;
             }
         };
-        return adapter;
     }
 
 }

@@ -193,7 +193,6 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
             }
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
-            boolean mRefreshing = this.mRefreshing;
             boolean r = this.mRefreshing;
             mStartY = 0;
             mRefreshable = false;
