@@ -62,17 +62,17 @@ public class EvaluateConfig implements IPage {
             }
         };
 
-        // Despite its name this adapter shows the evaluation form, one page with no tabs.
-        mContentConfig = new AddressAdapter(context);
+        // The adapter shows the evaluation form, one page with no tabs.
+        mContentConfig = new EvaluateAdapter(context);
 
         return new Config[] {mTitleConfig, mContentConfig};
     }
 
-    class AddressAdapter extends ContentAdapter {
+    class EvaluateAdapter extends ContentAdapter {
 
         private Context mContext;
 
-        public AddressAdapter(Context context) {
+        public EvaluateAdapter(Context context) {
             mContext = context;
         }
 
