@@ -77,7 +77,7 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 	/**
 	 * True while the search overlay is closed; the right title button toggles it.
 	 */
-	private boolean flag = true;
+	private boolean mSearchClosed = true;
 	private AMapLocationClientOption mLocationOption;
 	private Button mButEnlarge, mButNarrow, mButLocation;
 	private ListView mListViewTitle, mListViewLoad;
@@ -295,12 +295,12 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 			mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, mZoom));
 		} else {
 			// Any other click, the right title view, toggles search mode.
-			if (flag) {
+			if (mSearchClosed) {
 				initSearchView();
 				mEditText.setFocusable(true);
 				mEditText.setFocusableInTouchMode(true);
 				mEditText.requestFocus();
-				flag = false;
+				mSearchClosed = false;
 				mRightview.setText("  " + getString(R.string.search_cancel) + "  ");
 			} else {
 				hideInput();
@@ -308,7 +308,7 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 				findViewById(R.id.amap).setVisibility(View.VISIBLE);
 				findViewById(R.id.list_map).setVisibility(View.VISIBLE);
 				mRightview.setText(getString(R.string.search_hint) + "  ");
-				flag = true;
+				mSearchClosed = true;
 			}
 		}
 	}
@@ -524,7 +524,7 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 				mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 13));
 			}
 
-			flag = true;
+			mSearchClosed = true;
 			mRightview.setText(getString(R.string.search_hint) + "  ");
 			hideInput();
 			mLinearView.setVisibility(View.GONE);
