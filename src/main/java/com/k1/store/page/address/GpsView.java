@@ -445,7 +445,7 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 	}
 
 	public void getAddress(final LatLng target) {

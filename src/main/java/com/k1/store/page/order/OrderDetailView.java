@@ -785,8 +785,8 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
     }
 
     @Override
-    public void getPayResult(Intent arg0) {
-        Toast.makeText(getActivity(), arg0.getExtras().getString("result") + "  " + arg0.getExtras().getInt("code"), Toast.LENGTH_LONG).show();
+    public void getPayResult(Intent data) {
+        Toast.makeText(getActivity(), data.getExtras().getString("result") + "  " + data.getExtras().getInt("code"), Toast.LENGTH_LONG).show();
     }
 
     private static String postJson(String url, String json) throws IOException {

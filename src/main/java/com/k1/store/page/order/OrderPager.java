@@ -65,13 +65,13 @@ public class OrderPager extends RelativeLayout implements HomeTabbar.OnItemClick
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 		
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// The tab indicator is moved by the pager's raw scroll offset, not by the callback
 		// arguments.
@@ -94,9 +94,9 @@ public class OrderPager extends RelativeLayout implements HomeTabbar.OnItemClick
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
