@@ -62,19 +62,19 @@ public class PasswordView extends GeneralView implements
 			return;
 		}else{
 			String newPassword = mOneText.getText().toString();
+			JSONObject body = new JSONObject();
 			JSONObject user = new JSONObject();
-			JSONObject json = new JSONObject();
 			try {
 				// Body shape is {"user": {"uid": ..., "password": ...}}; needs a logged-in user in
 				// LoginCache.
-				json.put("uid", LoginCache.getInstence(getContext()).getUser().getUid());
-				json.put("password", newPassword);
-				user.put("user", json);
+				user.put("uid", LoginCache.getInstence(getContext()).getUser().getUid());
+				user.put("password", newPassword);
+				body.put("user", user);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			HttpRequest request = new HttpRequest(this);
-			request.postRequestOnSingleThread("updateUserInfo", user);
+			request.postRequestOnSingleThread("updateUserInfo", body);
 		}
 	}
 
