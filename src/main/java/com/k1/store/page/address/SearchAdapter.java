@@ -27,10 +27,10 @@ public class SearchAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 	}
 	
-	public void setData(List<Tip> mList) {
+	public void setData(List<Tip> list) {
 		// Copies the given list, so later changes by the caller do not reach this adapter.
 		mInputTips.clear();
-		mInputTips.addAll(mList);
+		mInputTips.addAll(list);
 		notifyDataSetChanged();
 	}
 	

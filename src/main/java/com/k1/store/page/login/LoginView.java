@@ -235,9 +235,9 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 			e.printStackTrace();
 		}
 
-		JSONObject mRequest = new JSONObject();
+		JSONObject request = new JSONObject();
 		try {
-			mRequest.put("info", info);
+			request.put("info", info);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -247,7 +247,7 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 			@Override
 			public void callback(String response) {
 			}
-		}).postRequestOnChildThread("sendPhoneCode", mRequest);
+		}).postRequestOnChildThread("sendPhoneCode", request);
 
 		mCount = 5;
 		countDown();

@@ -643,27 +643,27 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
             } catch (Exception er) {
 
             }
-            ImageView mLevel1 = (ImageView) findViewById(R.id.level1);
-            ImageView mLevel2 = (ImageView) findViewById(R.id.level2);
-            ImageView mLevel3 = (ImageView) findViewById(R.id.level3);
-            ImageView mLevel4 = (ImageView) findViewById(R.id.level4);
-            ImageView mLevel5 = (ImageView) findViewById(R.id.level5);
-            mLevel1.setImageResource(R.drawable.rating_unselected_normal);
-            mLevel2.setImageResource(R.drawable.rating_unselected_normal);
-            mLevel3.setImageResource(R.drawable.rating_unselected_normal);
-            mLevel4.setImageResource(R.drawable.rating_unselected_normal);
-            mLevel5.setImageResource(R.drawable.rating_unselected_normal);
+            ImageView level1 = (ImageView) findViewById(R.id.level1);
+            ImageView level2 = (ImageView) findViewById(R.id.level2);
+            ImageView level3 = (ImageView) findViewById(R.id.level3);
+            ImageView level4 = (ImageView) findViewById(R.id.level4);
+            ImageView level5 = (ImageView) findViewById(R.id.level5);
+            level1.setImageResource(R.drawable.rating_unselected_normal);
+            level2.setImageResource(R.drawable.rating_unselected_normal);
+            level3.setImageResource(R.drawable.rating_unselected_normal);
+            level4.setImageResource(R.drawable.rating_unselected_normal);
+            level5.setImageResource(R.drawable.rating_unselected_normal);
             switch (level) {
             case 5:
-                mLevel5.setImageResource(R.drawable.rating_selected_normal);
+                level5.setImageResource(R.drawable.rating_selected_normal);
             case 4:
-                mLevel4.setImageResource(R.drawable.rating_selected_normal);
+                level4.setImageResource(R.drawable.rating_selected_normal);
             case 3:
-                mLevel3.setImageResource(R.drawable.rating_selected_normal);
+                level3.setImageResource(R.drawable.rating_selected_normal);
             case 2:
-                mLevel2.setImageResource(R.drawable.rating_selected_normal);
+                level2.setImageResource(R.drawable.rating_selected_normal);
             case 1:
-                mLevel1.setImageResource(R.drawable.rating_selected_normal);
+                level1.setImageResource(R.drawable.rating_selected_normal);
                 break;
             }
 
