@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class InfoListViewAdapter extends BaseAdapter {
 
-	private List<GpsView .Address> mList = new ArrayList<>();
+	private List<GpsView.Address> mList = new ArrayList<>();
 	private LayoutInflater mInflater;
 	private Context mContext;
 
@@ -27,7 +27,7 @@ public class InfoListViewAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 	}
 
-	public void update(List<GpsView .Address> list) {
+	public void update(List<GpsView.Address> list) {
 		// Keeps a reference to the caller's list instead of copying it; later changes to that list
 		// show up here.
 		mList = list;
@@ -57,7 +57,7 @@ public class InfoListViewAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.activity_amap_text, null);
 			convertView.setBackgroundResource(R.drawable.general_selector);
 		}
-		GpsView.Address address = (GpsView.Address ) getItem(position);
+		GpsView.Address address = (GpsView.Address) getItem(position);
 		TextView title = (TextView) convertView.findViewById(R.id.text_map);
 		TextView load = (TextView) convertView.findViewById(R.id.text_load);
 		

@@ -46,7 +46,7 @@ public class OrderConfirmConfig implements IPage {
 
                     @Override
                     public void onClick(View v) {
-                        Activity activity = ((Activity) mContext);
+                        Activity activity = (Activity) mContext;
                         activity.finish();
                     }
                 };

@@ -722,7 +722,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
         // 商品信息Tv
         TextView tv = new TextView(getContext());
         tv.setSingleLine();
-        tv.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        tv.setEllipsize(TextUtils.TruncateAt.END);
         tv.setTextColor(getResources().getColor(R.color.color_text));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tv.setText(goods.getName() + "(\uffe5" + goods.getPrice() + ")");
