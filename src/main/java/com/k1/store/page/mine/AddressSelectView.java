@@ -35,13 +35,13 @@ public class AddressSelectView extends GeneralView implements View.OnClickListen
 	private AddressInfoCache mAddressCache;
 	private Handler mHandler = new Handler();
 
-	public AddressSelectView(Context context, Location l) {
+	public AddressSelectView(Context context, Location location) {
 		super(context);
 
 		mDensity = Density.getInstence(context);
 
 		mAddressCache = AddressInfoCache.getInstence();
-		mLocation = l;
+		mLocation = location;
 
 		LayoutInflater.from(context).inflate(R.layout.layout_address, this);
 

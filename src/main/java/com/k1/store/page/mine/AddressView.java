@@ -29,10 +29,10 @@ public class AddressView extends GeneralView implements View.OnClickListener,
 
 	private Location mLocation;
 
-	public AddressView(Context context, Location l) {
+	public AddressView(Context context, Location location) {
 		super(context);
 
-		mLocation = l;
+		mLocation = location;
 
 		initViews(context);
 	}
@@ -200,9 +200,9 @@ public class AddressView extends GeneralView implements View.OnClickListener,
 	RequestCallback rc = new RequestCallback() {
 
 		@Override
-		public void callback(String context) {
+		public void callback(String data) {
 			try {
-				JSONObject object = new JSONObject(context);
+				JSONObject object = new JSONObject(data);
 				String status = object.getString("status");
 				if (status.equals("true") || status.equals("1")) {
 					new Handler(getContext().getMainLooper())
