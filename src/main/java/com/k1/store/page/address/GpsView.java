@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -78,7 +77,7 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 	/**
 	 * True while the search overlay is closed; the right title button toggles it.
 	 */
-	private boolean flag = true;
+	private boolean mSearchClosed = true;
 	private AMapLocationClientOption mLocationOption;
 	private Button mButEnlarge, mButNarrow, mButLocation;
 	private ListView mListViewTitle, mListViewLoad;
@@ -296,12 +295,12 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 			mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, mZoom));
 		} else {
 			// Any other click, the right title view, toggles search mode.
-			if (flag) {
+			if (mSearchClosed) {
 				initSearchView();
 				mEditText.setFocusable(true);
 				mEditText.setFocusableInTouchMode(true);
 				mEditText.requestFocus();
-				flag = false;
+				mSearchClosed = false;
 				mRightview.setText("  " + getString(R.string.search_cancel) + "  ");
 			} else {
 				hideInput();
@@ -309,7 +308,7 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 				findViewById(R.id.amap).setVisibility(View.VISIBLE);
 				findViewById(R.id.list_map).setVisibility(View.VISIBLE);
 				mRightview.setText(getString(R.string.search_hint) + "  ");
-				flag = true;
+				mSearchClosed = true;
 			}
 		}
 	}
@@ -344,9 +343,8 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 			mLocationEdit.removeTextChangedListener(this);
 			mLocationEdit.setText(address);
 			Editable etext = mLocationEdit.getText();
-			Spannable spanText = (Spannable) etext;
 			// Moves the cursor to the end of the inserted text.
-			Selection.setSelection(spanText, etext.length());
+			Selection.setSelection(etext, etext.length());
 			mLocationEdit.addTextChangedListener(this);
 			// The city narrows the later input-tips queries.
 			mCity = city;
@@ -447,7 +445,7 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 	}
 
 	public void getAddress(final LatLng target) {
@@ -520,13 +518,13 @@ public class GpsView extends GeneralView implements View.OnClickListener,
 			// The position indexes mInputTips, which onGetInputtips keeps in step with the search
 			// adapter.
 			// A keyword-only tip carries no point; the map then stays where it is.
-			LatLonPoint latLonPoint = (LatLonPoint) mInputTips.get(position).getPoint();
+			LatLonPoint latLonPoint = mInputTips.get(position).getPoint();
 			if (latLonPoint != null) {
 				LatLng latlng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
 				mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 13));
 			}
 
-			flag = true;
+			mSearchClosed = true;
 			mRightview.setText(getString(R.string.search_hint) + "  ");
 			hideInput();
 			mLinearView.setVisibility(View.GONE);

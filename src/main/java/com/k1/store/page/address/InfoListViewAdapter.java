@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.k1.store.R;
+import com.k1.store.utils.Res;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class InfoListViewAdapter extends BaseAdapter {
 
-	private List<GpsView .Address> mList = new ArrayList<>();
+	private List<GpsView.Address> mList = new ArrayList<>();
 	private LayoutInflater mInflater;
 	private Context mContext;
 
@@ -26,7 +27,7 @@ public class InfoListViewAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 	}
 
-	public void update(List<GpsView .Address> list) {
+	public void update(List<GpsView.Address> list) {
 		// Keeps a reference to the caller's list instead of copying it; later changes to that list
 		// show up here.
 		mList = list;
@@ -56,15 +57,15 @@ public class InfoListViewAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.activity_amap_text, null);
 			convertView.setBackgroundResource(R.drawable.general_selector);
 		}
-		GpsView.Address address = (GpsView.Address ) getItem(position);
+		GpsView.Address address = (GpsView.Address) getItem(position);
 		TextView title = (TextView) convertView.findViewById(R.id.text_map);
 		TextView load = (TextView) convertView.findViewById(R.id.text_load);
 		
 		// Colours are set on every bind, since recycled rows may carry the highlight colour from
 		// row 0.
 		if (position == 0) {
-			title.setTextColor(0xFFFD5A3F);
-			load.setTextColor(0xFFFD5A3F);
+			title.setTextColor(Res.color.k1);
+			load.setTextColor(Res.color.k1);
 		} else {
 			int color = mContext.getResources().getColor(R.color.color_text);
 			title.setTextColor(color);

@@ -235,9 +235,9 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 			e.printStackTrace();
 		}
 
-		JSONObject mRequest = new JSONObject();
+		JSONObject request = new JSONObject();
 		try {
-			mRequest.put("info", info);
+			request.put("info", info);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -247,7 +247,7 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 			@Override
 			public void callback(String response) {
 			}
-		}).postRequestOnChildThread("sendPhoneCode", mRequest);
+		}).postRequestOnChildThread("sendPhoneCode", request);
 
 		mCount = 5;
 		countDown();
@@ -292,14 +292,13 @@ public class LoginView extends GeneralView implements View.OnClickListener,
 			JSONObject object = null;
 			try {
 				object = new JSONObject(response);
-				String status = object.getString("status").toString();
+				String status = object.getString("status");
 				if (status != null) {
 					if (status.equals("1")) {
 						JSONObject user = object.getJSONObject("user");
 						if (user != null) {
-							LoginCache mLoginCache = LoginCache
-									.getInstence(getContext());
-							mLoginCache.saveLoginInfo2Local(user);
+							LoginCache.getInstence(getContext())
+									.saveLoginInfo2Local(user);
 							isSuccess = true;
 							break;
 						}

@@ -2,6 +2,7 @@ package com.k1.store.page.mine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,13 +35,13 @@ public class AddressSelectView extends GeneralView implements View.OnClickListen
 	private AddressInfoCache mAddressCache;
 	private Handler mHandler = new Handler();
 
-	public AddressSelectView(Context context, Location l) {
+	public AddressSelectView(Context context, Location location) {
 		super(context);
 
 		mDensity = Density.getInstence(context);
 
 		mAddressCache = AddressInfoCache.getInstence();
-		mLocation = l;
+		mLocation = location;
 
 		LayoutInflater.from(context).inflate(R.layout.layout_address, this);
 
@@ -64,7 +65,7 @@ public class AddressSelectView extends GeneralView implements View.OnClickListen
 			if (v == view) {
 				view.setBackgroundColor(mSelectColor);
 			} else {
-				view.setBackgroundColor(0xffffffff);
+				view.setBackgroundColor(Color.WHITE);
 			}
 		}
 
@@ -151,13 +152,13 @@ public class AddressSelectView extends GeneralView implements View.OnClickListen
 				mCellLayout.addView(layout);
 
 				View div = new View(getContext());
-				div.setBackgroundColor(0xffffffff);
+				div.setBackgroundColor(Color.WHITE);
 				mCellLayout.addView(div, LayoutParams.MATCH_PARENT,
 						mDensity.dip2px(1));
 			} else {
 
 				View div = new View(getContext());
-				div.setBackgroundColor(0xffffffff);
+				div.setBackgroundColor(Color.WHITE);
 				layout.addView(div, mDensity.dip2px(1),
 						LayoutParams.MATCH_PARENT);
 			}

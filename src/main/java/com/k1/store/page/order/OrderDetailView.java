@@ -83,7 +83,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
         setId(Res.id.order_detail_view);
         ScrollView v = (ScrollView) LayoutInflater.from(context).inflate(R.layout.activity_orderdetail, null);
         v.setOnTouchListener(this);
-        addView(v, -1, -1);
+        addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         mStatusIcon = (ImageView) findViewById(R.id.order_status_icon);
         mStatusView = (TextView) findViewById(R.id.order_status);
@@ -111,7 +111,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
         mDensity = Density.getInstence(context);
         mHandler = new Handler();
         mRefreshView = new RefreshView(context);
-        addView(mRefreshView, -1, -1);
+        addView(mRefreshView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         initOrderJson();
     }
@@ -193,7 +193,6 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
             }
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
-            boolean mRefreshing = this.mRefreshing;
             boolean r = this.mRefreshing;
             mStartY = 0;
             mRefreshable = false;
@@ -458,7 +457,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
     };
 
     private void initViewData(Order order) {
-        ((LinearLayout) findViewById(R.id.order_detail)).setVisibility(View.VISIBLE);
+        findViewById(R.id.order_detail).setVisibility(View.VISIBLE);
         initStatus(order);
         addStepView(null);
         addGoodslist(order.getGoodsList());
@@ -469,8 +468,8 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
 
     private void initStatus(Order order) {
 
-        int visible = 0;
-        int gone = 8;
+        int visible = View.VISIBLE;
+        int gone = View.GONE;
 
         String status = order.getStatus();
         String isSuccess = order.getIsSuccess();
@@ -573,7 +572,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
             mStep = new StepView(getContext());
             mStep.setBackgroundColor(Color.WHITE);
             FrameLayout step = (FrameLayout) findViewById(R.id.step);
-            step.addView(mStep, -1, -1);
+            step.addView(mStep, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         mStep.setVisibility(View.VISIBLE);
         if (stepString != null) {
@@ -644,27 +643,27 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
             } catch (Exception er) {
 
             }
-            ImageView mLevel1 = (ImageView) findViewById(R.id.level1);
-            ImageView mLevel2 = (ImageView) findViewById(R.id.level2);
-            ImageView mLevel3 = (ImageView) findViewById(R.id.level3);
-            ImageView mLevel4 = (ImageView) findViewById(R.id.level4);
-            ImageView mLevel5 = (ImageView) findViewById(R.id.level5);
-            mLevel1.setImageResource(R.drawable.rating_unselected_normal);
-            mLevel2.setImageResource(R.drawable.rating_unselected_normal);
-            mLevel3.setImageResource(R.drawable.rating_unselected_normal);
-            mLevel4.setImageResource(R.drawable.rating_unselected_normal);
-            mLevel5.setImageResource(R.drawable.rating_unselected_normal);
+            ImageView level1 = (ImageView) findViewById(R.id.level1);
+            ImageView level2 = (ImageView) findViewById(R.id.level2);
+            ImageView level3 = (ImageView) findViewById(R.id.level3);
+            ImageView level4 = (ImageView) findViewById(R.id.level4);
+            ImageView level5 = (ImageView) findViewById(R.id.level5);
+            level1.setImageResource(R.drawable.rating_unselected_normal);
+            level2.setImageResource(R.drawable.rating_unselected_normal);
+            level3.setImageResource(R.drawable.rating_unselected_normal);
+            level4.setImageResource(R.drawable.rating_unselected_normal);
+            level5.setImageResource(R.drawable.rating_unselected_normal);
             switch (level) {
             case 5:
-                mLevel5.setImageResource(R.drawable.rating_selected_normal);
+                level5.setImageResource(R.drawable.rating_selected_normal);
             case 4:
-                mLevel4.setImageResource(R.drawable.rating_selected_normal);
+                level4.setImageResource(R.drawable.rating_selected_normal);
             case 3:
-                mLevel3.setImageResource(R.drawable.rating_selected_normal);
+                level3.setImageResource(R.drawable.rating_selected_normal);
             case 2:
-                mLevel2.setImageResource(R.drawable.rating_selected_normal);
+                level2.setImageResource(R.drawable.rating_selected_normal);
             case 1:
-                mLevel1.setImageResource(R.drawable.rating_selected_normal);
+                level1.setImageResource(R.drawable.rating_selected_normal);
                 break;
             }
 
@@ -710,7 +709,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
         LinearLayout linear = new LinearLayout(getContext());
         linear.setBackgroundColor(Color.WHITE);
         linear.setPadding(padding * 4, padding, padding * 4, padding);
-        content.addView(linear, -1, -2);
+        content.addView(linear, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ImageView iv = new ImageView(getContext());
         Bitmap bitmap = ImageUtils.getInstence(getContext()).loadImage(goods.getImage(), 1, null);
@@ -723,7 +722,7 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
         // 商品信息Tv
         TextView tv = new TextView(getContext());
         tv.setSingleLine();
-        tv.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        tv.setEllipsize(TextUtils.TruncateAt.END);
         tv.setTextColor(getResources().getColor(R.color.color_text));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tv.setText(goods.getName() + "(\uffe5" + goods.getPrice() + ")");
@@ -786,8 +785,8 @@ public class OrderDetailView extends GeneralView implements View.OnClickListener
     }
 
     @Override
-    public void getPayResult(Intent arg0) {
-        Toast.makeText(getActivity(), arg0.getExtras().getString("result") + "  " + arg0.getExtras().getInt("code"), Toast.LENGTH_LONG).show();
+    public void getPayResult(Intent data) {
+        Toast.makeText(getActivity(), data.getExtras().getString("result") + "  " + data.getExtras().getInt("code"), Toast.LENGTH_LONG).show();
     }
 
     private static String postJson(String url, String json) throws IOException {
