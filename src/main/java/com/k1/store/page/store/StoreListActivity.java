@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -493,8 +492,7 @@ public class StoreListActivity extends BaseActivity implements
 			mLocationEdit.removeTextChangedListener(this);
 			mLocationEdit.setText(address);
 			Editable etable = mLocationEdit.getText();
-			Spannable spanText = (Spannable) etable;
-			Selection.setSelection(spanText, etable.length());
+			Selection.setSelection(etable, etable.length());
 			mLocationEdit.addTextChangedListener(this);
 			mCity = city;
 		}

@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -364,7 +363,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		if (mCache == null) {
 			mCache = ImageUtils.getInstence(getContext());
 		}
-		Bitmap bitmap = mCache.loadImage(image, 1, new LoadCompleteListener() {
+		return mCache.loadImage(image, 1, new LoadCompleteListener() {
 			
 			@Override
 			public void complete(Object bitmap) {
@@ -380,7 +379,6 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 				handler.sendMessage(message);
 			}
 		});
-		return bitmap;
 	}
 
 	/**
@@ -390,7 +388,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	public Bitmap bitmapDescriptor2Bitmap(List<BitmapDescriptor> icons, int size) {
 		Bitmap level1 = null;
 		if (icons.size() < 2) {
-			BitmapDescriptor bit = (BitmapDescriptor) icons.get(0);
+			BitmapDescriptor bit = icons.get(0);
 			Bitmap bitmap = bit.getBitmap();
 			float height = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
 			level1 = Bitmap.createBitmap(size, (int)(size / height), Config.ARGB_8888);
@@ -771,8 +769,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 			mLocationEdit.removeTextChangedListener(this);
 			mLocationEdit.setText(address);
 			Editable  etext = mLocationEdit.getText();
-			Spannable  spanText = (Spannable)etext;
-			Selection.setSelection(spanText, etext.length());
+			Selection.setSelection(etext, etext.length());
 			mLocationEdit.addTextChangedListener(this);
 		}
 	}
@@ -942,8 +939,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	
 	public String    getGuideInfo() {
 		SharedPreferences  sp = getContext().getSharedPreferences("guide", android.app.Activity.MODE_PRIVATE);
-		String  guide = sp.getString("guide_info", "");
-		return guide;
+		return sp.getString("guide_info", "");
 	}
 
 	/**

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -492,8 +491,7 @@ public class StoreListActivity extends BaseActivity implements
             mLocationEdit.removeTextChangedListener(this);
             mLocationEdit.setText(address);
             Editable text = mLocationEdit.getText();
-            Spannable spanText = (Spannable) text;
-            Selection.setSelection(spanText, text.length());
+            Selection.setSelection(text, text.length());
             mLocationEdit.addTextChangedListener(this);
             mCity = city;
         }

@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -274,10 +273,10 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 	 * 0.01745 rad, which is about 111195 m.
 	 */
 	public double getDistance(LatLng a, LatLng b) {
-		double radLat1 = (double) (a.latitude * Math.PI / 180);
-		double radLat2 = (double) (b.latitude * Math.PI / 180);
-		double radLon1 = (double) (a.longitude * Math.PI / 180);
-		double radLon2 = (double) (b.longitude * Math.PI / 180);
+		double radLat1 = a.latitude * Math.PI / 180;
+		double radLat2 = b.latitude * Math.PI / 180;
+		double radLon1 = a.longitude * Math.PI / 180;
+		double radLon2 = b.longitude * Math.PI / 180;
 		double R = 6371d;
 
 		return 1000 * Math.acos(Math.sin(radLat1) * Math.sin(radLat2)
@@ -386,7 +385,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 		int height = bitmap.getHeight();
 		int ext = 0;
 		Paint sPaint = new Paint();
-		sPaint.setTextSize((float) Density.getInstence(getContext()).dip2px(10));
+		sPaint.setTextSize(Density.getInstence(getContext()).dip2px(10));
 		sPaint.setColor(Color.WHITE);
 		Bitmap overlay = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 		Canvas canvas = new Canvas(overlay);
@@ -455,7 +454,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 			mCache = ImageUtils.getInstence(getContext());
 		}
 
-		Bitmap bitmap = mCache.loadImage(image, 1,
+		return mCache.loadImage(image, 1,
 				new LoadCompleteListener() {
 					
 					@Override
@@ -473,8 +472,6 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 						handler.sendMessage(message);
 					}
 				});
-
-		return bitmap;
 	}
 
 	/**
@@ -940,8 +937,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 					.removeTextChangedListener(this);
 			mLocationEdit.setText(addr);
 			Editable etable = mLocationEdit.getText();
-			Spannable spanText = etable;
-			Selection.setSelection(spanText, etable.length());
+			Selection.setSelection(etable, etable.length());
 			mLocationEdit.addTextChangedListener(this);
 
 		}
@@ -1047,8 +1043,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 		}
 
 		@Override
-		public View getView(int position, View con, ViewGroup parent) {
-			View convertView = con;
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.activity_amap_text,
 						null);
@@ -1122,8 +1117,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 	
 	public String getGuideInfo(){
 		
-		String info = getContext().getSharedPreferences("guide", 0).getString("guide_info", "");
-		return info;
+		return getContext().getSharedPreferences("guide", 0).getString("guide_info", "");
 	}
 
 	public void addGuideText(){//新手指引文本
