@@ -367,7 +367,7 @@ public class StoreListActivity extends BaseActivity implements
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (mListener != null && amapLocation != null) {
-			if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+			if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 				// clear removes every marker, so the store markers are added again before the new
 				// position marker. This keeps earlier position markers from building up.
 				mAMap.clear();
@@ -546,7 +546,7 @@ public class StoreListActivity extends BaseActivity implements
 			mLocationEdit.setText("");
 			mLocationEdit.setFocusable(false);
 		} catch (Exception e) {
-			Toast.makeText(this.getBaseContext(), "获取地名失败，请重新输入", 0).show();
+			Toast.makeText(this.getBaseContext(), "获取地名失败，请重新输入", Toast.LENGTH_SHORT).show();
 		}
 	}
 

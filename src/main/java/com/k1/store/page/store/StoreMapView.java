@@ -462,7 +462,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		int topbot = Density.getInstence(getContext()).dip2px(5);
 		mLocationEdit  =  searchView.getSearchText();
 		mLocationEdit.setHint("店铺搜索");
-		mLocationEdit.setTextColor(0xffffffff);
+		mLocationEdit.setTextColor(Color.WHITE);
 		mLocationEdit.setPadding(0, topbot, 0, topbot);
 		mLocationEdit.setHintTextColor(0xffddb1aa);
 		mLocationEdit.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -630,7 +630,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (mListener != null && amapLocation != null) {
-			if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+			if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 				// The search filter stays disabled until this first successful fix.
 				LocationFlag = true;
 				mAMap.clear();
@@ -820,7 +820,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		mLocationEdit.setFocusable(false);
 		handler.sendMessageDelayed(message, 1000);
 		} catch (Exception e) {
-		Toast.makeText(getContext(), "获取地名失败，请重新输入", 0).show();
+		Toast.makeText(getContext(), "获取地名失败，请重新输入", Toast.LENGTH_SHORT).show();
 		}
 		mSearchList.clear();
 		mSearchAdapter.setDate();
@@ -923,7 +923,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 			}
 			mSearchAdapter.setDate();
 		} else {
-			Toast.makeText(getContext(), "定位失败，数据加载异常！", 0).show();
+			Toast.makeText(getContext(), "定位失败，数据加载异常！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -952,7 +952,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		textView.setTextSize(Density.getInstence(getContext()).dip2px(4));
 		textView.setText("点击商店图标，查看商店详情");
 		textView.setGravity(Gravity.CENTER);
-		linear.addView(textView, -1,Density.getInstence(getContext()).dip2px(20));
-		mMapView.addView(linear, -1,Density.getInstence(getContext()).dip2px(20));
+		linear.addView(textView, LayoutParams.MATCH_PARENT,Density.getInstence(getContext()).dip2px(20));
+		mMapView.addView(linear, LayoutParams.MATCH_PARENT,Density.getInstence(getContext()).dip2px(20));
 	}
 }

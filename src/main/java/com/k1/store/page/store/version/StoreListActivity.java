@@ -361,7 +361,7 @@ public class StoreListActivity extends BaseActivity implements
     public void onLocationChanged(AMapLocation amapLocation) {
         // Nothing happens after deactivate (when mListener is null) or on a null fix.
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+            if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 // clear() also removes the store markers, so they are added again before the
                 // user's own marker.
                 mAMap.clear();
@@ -557,7 +557,7 @@ public class StoreListActivity extends BaseActivity implements
             mLocationEdit.setFocusable(false);
 
         } catch (Exception e) {
-            Toast.makeText(getBaseContext(), "获取地名失败，请重新输入", 0).show();
+            Toast.makeText(getBaseContext(), "获取地名失败，请重新输入", Toast.LENGTH_SHORT).show();
         }
 
     }

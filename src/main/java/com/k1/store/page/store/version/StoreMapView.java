@@ -767,7 +767,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 		// cleared because clear() removed the old marker. Location then stops after this one fix;
 		// the location button starts it again.
 		if (mListener != null && amapLocation != null) {
-			if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+			if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 				LocationFlag = true;
 				mAMap.clear();
 				setStoreFlag();
@@ -990,7 +990,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 			handler.sendMessageDelayed(msg, 1000);
 
 		} catch (Exception e) {
-			Toast.makeText(getContext(), "获取地名失败，请重新输入", 0).show();
+			Toast.makeText(getContext(), "获取地名失败，请重新输入", Toast.LENGTH_SHORT).show();
 
 		}
 		mSearchList.clear();
@@ -1100,7 +1100,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 			}
 			mSearchAdapter.setDate();
 		} else {
-			Toast.makeText(getContext(), "定位失败，数据加载异常！", 0).show();
+			Toast.makeText(getContext(), "定位失败，数据加载异常！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1109,7 +1109,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 	 * then.
 	 */
 	public void saveGuideInfo(){
-		SharedPreferences guidInfo = getContext().getSharedPreferences("guide", 0);
+		SharedPreferences guidInfo = getContext().getSharedPreferences("guide", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = guidInfo.edit();
 		edit.putString("guide_info", "yes");
 		edit.commit();
@@ -1117,7 +1117,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 	
 	public String getGuideInfo(){
 		
-		return getContext().getSharedPreferences("guide", 0).getString("guide_info", "");
+		return getContext().getSharedPreferences("guide", Context.MODE_PRIVATE).getString("guide_info", "");
 	}
 
 	public void addGuideText(){//新手指引文本
