@@ -209,7 +209,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	 * and every later lookup by position depends on that order.
 	 */
 	@Override
-	public void onCreate(final Bundle arg0) {
+	public void onCreate(final Bundle savedInstanceState) {
 		mListStore = StoreCache.getInstence().getStoreList();
 		// With no store known (no location), all stores are loaded; onCreate then runs again with them.
 		if (mListStore.isEmpty()) {
@@ -220,7 +220,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 						@Override
 						public void run() {
 							if (!mListStore.isEmpty()) {
-								onCreate(arg0);
+								onCreate(savedInstanceState);
 							}
 						}
 					});
@@ -254,7 +254,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 			mAMap = mMapView.getMap();
 			mAMap.setOnCameraChangeListener(this);
 			mAMap.setOnMarkerClickListener(this);
-			mMapView.onCreate(arg0);
+			mMapView.onCreate(savedInstanceState);
 			setUpMap();  //设置地图监听以及UI设置
 			mAMap.clear();
 			setLocation();
@@ -598,7 +598,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	}
 	
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 		if (mStoreLinear != null || mStoreflag){
 			if (mStoreLinear.getVisibility() == View.VISIBLE){
 				mStoreLinear.setAnimation(AnimationUtils.loadAnimation(getContext(),R.anim.store_info_out));
@@ -615,9 +615,9 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 
 	
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition position) {
 		// Remembers the camera centre so the zoom buttons zoom around what is currently shown.
-		mTarget = arg0.target;
+		mTarget = position.target;
 	}
 	private LatLng mTarget;
 	
@@ -841,8 +841,8 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		return p;
 	}
 	@Override
-	public void onGetInputtips(List<Tip> arg0, int arg1) {
-		if (arg0 != null) {
+	public void onGetInputtips(List<Tip> inputTips, int rCode) {
+		if (inputTips != null) {
 			mSearchAdapter.setDate();
 		}
 	}

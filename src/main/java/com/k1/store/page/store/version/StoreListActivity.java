@@ -347,7 +347,7 @@ public class StoreListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition position) {
 
     }
 
@@ -499,8 +499,8 @@ public class StoreListActivity extends BaseActivity implements
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-            int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count,
+            int after) {
 
     }
 
@@ -509,7 +509,7 @@ public class StoreListActivity extends BaseActivity implements
      * result arrives.
      */
     @Override
-    public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         try {
             mInputtip.requestInputtips(text.toString(), mCity);
         } catch (AMapException e) {
@@ -520,7 +520,7 @@ public class StoreListActivity extends BaseActivity implements
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 
@@ -588,7 +588,7 @@ public class StoreListActivity extends BaseActivity implements
      * Opens the home screen for the store last picked by a marker click. Before any click,
      * mStoreFlag is 0, which picks the first store.
      */
-    public void entranceStore(View V) {
+    public void entranceStore(View v) {
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("storeID", mListStore.get(mStoreFlag).getStoreID());
         startActivity(intent);

@@ -340,7 +340,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), HomeActivity.class);
 				// mStoreFlagid must index mListStore, which holds because marker keys come from
 				// initData.
