@@ -133,22 +133,22 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 			// store, then enlarges it and opens the info panel.
 			if (msg.what != 0x10010) {
 				Map<String, Object> map = (Map<String, Object>)msg.obj;
-				String storeID = map.get("title").toString();
+				String title = map.get("title").toString();
 				int position = msg.what;
 				LatLng  latlng  =  (LatLng) map.get("lal");
 				Marker marker = null;
 				int size = mAMap.getMapScreenMarkers().size();
 				for (int i=0;i < mAMap.getMapScreenMarkers().size();i++) {
 					try {
-						String ida = mAMap.getMapScreenMarkers().get(i).getTitle().toString();
-						System.out.println(ida);
+						String markerTitle = mAMap.getMapScreenMarkers().get(i).getTitle().toString();
+						System.out.println(markerTitle);
 					} catch(Exception e) {
 						// A marker with no title ends the scan early and shows a retry hint. A
 						// matching marker further down the list is then not found.
 						Toast.makeText(getContext() , "网络延迟，请重试", 500).show();
 						break;
 					}
-					if (mAMap.getMapScreenMarkers().get(i).getTitle().equals(storeID)) {
+					if (mAMap.getMapScreenMarkers().get(i).getTitle().equals(title)) {
 						marker = mAMap.getMapScreenMarkers().get(i);
 					}
 				}
@@ -160,7 +160,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 					if (bitmap != null) {
 						MarkerOptions markerOptions = new MarkerOptions();
 						markerOptions.position(latlng);
-						markerOptions.title(storeID);
+						markerOptions.title(title);
 						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 						marker = mAMap.addMarker(markerOptions);
 						marker.setObject(position + "");
@@ -176,11 +176,11 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 				Bitmap bitmap;
 				int position = Integer.valueOf(msg.arg1);
 				bitmap = (Bitmap) msg.obj;
-				// This value is width divided by height, not a height. The +0.0f forces float
+				// The ratio is width divided by height. The +0.0f forces float
 				// division. For example, an 80x40 image gives 2.0, so a 40 dp wide icon is drawn
 				// 20 dp high.
-				float height = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
-				Bitmap level1 = Bitmap.createBitmap(mSmallSize, (int)(mSmallSize / height), Config.ARGB_8888);
+				float ratio = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
+				Bitmap level1 = Bitmap.createBitmap(mSmallSize, (int)(mSmallSize / ratio), Config.ARGB_8888);
 				Canvas canvas = new Canvas(level1);
 				canvas.drawBitmap(bitmap, null, new Rect(0, 0, level1.getWidth(), level1.getHeight()), null);
 				MarkerOptions markerOptions = new MarkerOptions();
@@ -348,8 +348,8 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	 */
 	public void  initStoreBitmap(Bitmap bitmap ) {
 		LogUtils.d("bitmap : " + bitmap);
-		float height = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
-		Bitmap level1 = Bitmap.createBitmap(mBigSize, (int)(mBigSize / height), Config.ARGB_8888);
+		float ratio = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
+		Bitmap level1 = Bitmap.createBitmap(mBigSize, (int)(mBigSize / ratio), Config.ARGB_8888);
 		Canvas canvas = new Canvas(level1);
 		canvas.drawBitmap(bitmap, null, new Rect(0, 0, level1.getWidth(), level1.getHeight()), null);
 	}
@@ -390,8 +390,8 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		if (icons.size() < 2) {
 			BitmapDescriptor bit = icons.get(0);
 			Bitmap bitmap = bit.getBitmap();
-			float height = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
-			level1 = Bitmap.createBitmap(size, (int)(size / height), Config.ARGB_8888);
+			float ratio = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
+			level1 = Bitmap.createBitmap(size, (int)(size / ratio), Config.ARGB_8888);
 			Canvas canvas = new Canvas(level1);
 			canvas.drawBitmap(bitmap, null, new Rect(0, 0, level1.getWidth(), level1.getHeight()), null);
 		}
@@ -726,9 +726,9 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		LatLng posion = marker.getPosition();
-		int price = Integer.parseInt((String)marker.getObject());
-		if (price != -10000) {
-			mStoreFlagid = price;
+		int position = Integer.parseInt((String)marker.getObject());
+		if (position != -10000) {
+			mStoreFlagid = position;
 			mStoreflag = true;
 			mStoreflagc = true;
 			changeMarkerIcon(marker);

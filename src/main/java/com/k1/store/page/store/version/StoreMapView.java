@@ -181,7 +181,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 				Marker marker = null;
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) msg.obj;
-				String storeID = map.get("title").toString();
+				String title = map.get("title").toString();
 				// Here what is the index returned by getMarkerID, not a message code.
 				int position = msg.what;
 				LatLng latlng = (LatLng) map.get("lal");
@@ -192,8 +192,8 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 				// match, the last one is used.
 				for (int i = 0; i < mAMap.getMapScreenMarkers().size(); i++) {
 					try {
-						String ida = mAMap.getMapScreenMarkers().get(i).getTitle().toString();
-						System.out.println(ida);
+						String markerTitle = mAMap.getMapScreenMarkers().get(i).getTitle().toString();
+						System.out.println(markerTitle);
 					} catch (Exception e) {
 						Toast.makeText(getContext(), "网络延迟，请重试", 500).show();
 						break;
@@ -201,7 +201,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 					}
 
 					if (mAMap.getMapScreenMarkers().get(i).getTitle()
-							.equals(storeID))
+							.equals(title))
 						marker = mAMap.getMapScreenMarkers().get(i);
 				}
 				
@@ -213,7 +213,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 					if (bitmapImg != null) {
 						MarkerOptions mo = new MarkerOptions();
 						mo.position(latlng);
-						mo.title(storeID);
+						mo.title(title);
 						mo.icon(BitmapDescriptorFactory.fromBitmap(bitmapImg));
 						marker = mAMap.addMarker(mo);
 						marker.setObject(position + "");
@@ -674,53 +674,53 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 		LinearLayout linner = new LinearLayout(getContext());
 		int width = Density.getInstence(getContext()).dip2px(40);
 
-		int height = Density.getInstence(getContext()).dip2px(12);
+		int margin = Density.getInstence(getContext()).dip2px(12);
 		linner.setOrientation(LinearLayout.VERTICAL);
-		FrameLayout.LayoutParams Lplinear = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams pLinear = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				Gravity.RIGHT | Gravity.BOTTOM);
 		// width doubles as the margin, so the button column sits 40 dp above the bottom edge.
-		Lplinear.bottomMargin = width;
+		pLinear.bottomMargin = width;
 
 		mScreen = new Button(getContext());
 		mScreen.setOnClickListener(this);
 		mScreen.setBackgroundResource(R.drawable.screen);
-		FrameLayout.LayoutParams ParamsS = new FrameLayout.LayoutParams(width,
+		FrameLayout.LayoutParams pScreen = new FrameLayout.LayoutParams(width,
 				width, Gravity.BOTTOM);
-		ParamsS.bottomMargin = width;
-		ParamsS.leftMargin = height;
+		pScreen.bottomMargin = width;
+		pScreen.leftMargin = margin;
 
 		mButLocation = new Button(getContext());
 		mButLocation.setBackgroundResource(R.drawable.location_get);
 		mButLocation.setOnClickListener(this);
-		FrameLayout.LayoutParams Params = new FrameLayout.LayoutParams(width,
+		FrameLayout.LayoutParams pLocation = new FrameLayout.LayoutParams(width,
 				width, Gravity.RIGHT | Gravity.TOP);
-		Params.topMargin = height * 2;
-		Params.rightMargin = height;
-		mMapView.addView(mButLocation, ParamsS);
-		mMapView.addView(mScreen, Params);
+		pLocation.topMargin = margin * 2;
+		pLocation.rightMargin = margin;
+		mMapView.addView(mButLocation, pScreen);
+		mMapView.addView(mScreen, pLocation);
 
 		mButEnlarge = new Button(getContext());
 		mButEnlarge.setBackgroundResource(R.drawable.location_enlarge);
 		mButEnlarge.setOnClickListener(this);
 
-		LinearLayout.LayoutParams Params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams pEnlarge = new LinearLayout.LayoutParams(
 				width, width, 5);
-		Params2.topMargin = height;
-		Params2.rightMargin = height;
-		linner.addView(mButEnlarge, Params2);
+		pEnlarge.topMargin = margin;
+		pEnlarge.rightMargin = margin;
+		linner.addView(mButEnlarge, pEnlarge);
 
 		mButNarrow = new Button(getContext());
 		mButNarrow.setOnClickListener(this);
 		mButNarrow.setBackgroundResource(R.drawable.location_narrow);
 
-		LinearLayout.LayoutParams Params3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams pNarrow = new LinearLayout.LayoutParams(
 				width, width, 85);
-		Params3.topMargin = height;
-		Params3.rightMargin = height;
-		linner.addView(mButNarrow, Params3);
-		mMapView.addView(linner, Lplinear);
+		pNarrow.topMargin = margin;
+		pNarrow.rightMargin = margin;
+		linner.addView(mButNarrow, pNarrow);
+		mMapView.addView(linner, pLinear);
 
 	}
 
@@ -886,10 +886,10 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 	public boolean onMarkerClick(Marker marker) {
 
 		LatLng laln = marker.getPosition();
-		int title;
-		title = Integer.parseInt((String) marker.getObject());
+		int position;
+		position = Integer.parseInt((String) marker.getObject());
 
-		if (title != -10000) {
+		if (position != -10000) {
 			// Puts the previously selected marker back to its numbered no_check icon before the
 			// new one is checked.
 			if (mMarker != null) {
@@ -901,7 +901,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 
 			}
 			mStore = laln;
-			mStoreFlagid = title;
+			mStoreFlagid = position;
 			mStoreflag = true;
 			mStoreflagc = true;
 			changeMarkerIcon(marker);
