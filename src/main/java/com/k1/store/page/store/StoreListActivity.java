@@ -524,13 +524,13 @@ public class StoreListActivity extends BaseActivity implements
 		mListView.setVisibility(View.GONE); // 隐藏
 		// position indexes mInputTips, which onGetInputtips fills with the same list it gives to
 		// the adapter, so both must stay in step.
-		LatLonPoint LatLonPoint1 = mInputTips.get(position).getPoint();
+		LatLonPoint point = mInputTips.get(position).getPoint();
 		// Clearing removes the store markers as well, so they are added again before the chosen place.
 		mAMap.clear();
 		setStoreFlag();
 		try {
-			LatLng latlng = new LatLng(LatLonPoint1.getLatitude(),
-					LatLonPoint1.getLongitude()); // 经纬度
+			LatLng latlng = new LatLng(point.getLatitude(),
+					point.getLongitude()); // 经纬度
 			MarkerOptions markerOptions = new MarkerOptions();
 			BitmapFactory bitmapFactory = new BitmapFactory();
 			Bitmap bitMap = bitmapFactory.decodeResource(getResources(),

@@ -477,7 +477,7 @@ public class StoreListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLocation(double lat, double log) {
+    public void onLocation(double lat, double lon) {
 
     }
 
