@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -368,7 +367,7 @@ public class StoreListActivity extends BaseActivity implements
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (mListener != null && amapLocation != null) {
-			if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+			if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 				// clear removes every marker, so the store markers are added again before the new
 				// position marker. This keeps earlier position markers from building up.
 				mAMap.clear();
@@ -493,8 +492,7 @@ public class StoreListActivity extends BaseActivity implements
 			mLocationEdit.removeTextChangedListener(this);
 			mLocationEdit.setText(address);
 			Editable etable = mLocationEdit.getText();
-			Spannable spanText = (Spannable) etable;
-			Selection.setSelection(spanText, etable.length());
+			Selection.setSelection(etable, etable.length());
 			mLocationEdit.addTextChangedListener(this);
 			mCity = city;
 		}
@@ -526,13 +524,13 @@ public class StoreListActivity extends BaseActivity implements
 		mListView.setVisibility(View.GONE); // 隐藏
 		// position indexes mInputTips, which onGetInputtips fills with the same list it gives to
 		// the adapter, so both must stay in step.
-		LatLonPoint LatLonPoint1 = mInputTips.get(position).getPoint();
+		LatLonPoint point = mInputTips.get(position).getPoint();
 		// Clearing removes the store markers as well, so they are added again before the chosen place.
 		mAMap.clear();
 		setStoreFlag();
 		try {
-			LatLng latlng = new LatLng(LatLonPoint1.getLatitude(),
-					LatLonPoint1.getLongitude()); // 经纬度
+			LatLng latlng = new LatLng(point.getLatitude(),
+					point.getLongitude()); // 经纬度
 			MarkerOptions markerOptions = new MarkerOptions();
 			BitmapFactory bitmapFactory = new BitmapFactory();
 			Bitmap bitMap = bitmapFactory.decodeResource(getResources(),
@@ -548,7 +546,7 @@ public class StoreListActivity extends BaseActivity implements
 			mLocationEdit.setText("");
 			mLocationEdit.setFocusable(false);
 		} catch (Exception e) {
-			Toast.makeText(this.getBaseContext(), "获取地名失败，请重新输入", 0).show();
+			Toast.makeText(this.getBaseContext(), "获取地名失败，请重新输入", Toast.LENGTH_SHORT).show();
 		}
 	}
 

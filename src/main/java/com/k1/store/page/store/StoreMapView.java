@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -134,22 +133,22 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 			// store, then enlarges it and opens the info panel.
 			if (msg.what != 0x10010) {
 				Map<String, Object> map = (Map<String, Object>)msg.obj;
-				String storeID = map.get("title").toString();
+				String title = map.get("title").toString();
 				int position = msg.what;
 				LatLng  latlng  =  (LatLng) map.get("lal");
 				Marker marker = null;
 				int size = mAMap.getMapScreenMarkers().size();
 				for (int i=0;i < mAMap.getMapScreenMarkers().size();i++) {
 					try {
-						String ida = mAMap.getMapScreenMarkers().get(i).getTitle().toString();
-						System.out.println(ida);
+						String markerTitle = mAMap.getMapScreenMarkers().get(i).getTitle().toString();
+						System.out.println(markerTitle);
 					} catch(Exception e) {
 						// A marker with no title ends the scan early and shows a retry hint. A
 						// matching marker further down the list is then not found.
 						Toast.makeText(getContext() , "网络延迟，请重试", 500).show();
 						break;
 					}
-					if (mAMap.getMapScreenMarkers().get(i).getTitle().equals(storeID)) {
+					if (mAMap.getMapScreenMarkers().get(i).getTitle().equals(title)) {
 						marker = mAMap.getMapScreenMarkers().get(i);
 					}
 				}
@@ -161,7 +160,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 					if (bitmap != null) {
 						MarkerOptions markerOptions = new MarkerOptions();
 						markerOptions.position(latlng);
-						markerOptions.title(storeID);
+						markerOptions.title(title);
 						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 						marker = mAMap.addMarker(markerOptions);
 						marker.setObject(position + "");
@@ -177,11 +176,11 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 				Bitmap bitmap;
 				int position = Integer.valueOf(msg.arg1);
 				bitmap = (Bitmap) msg.obj;
-				// This value is width divided by height, not a height. The +0.0f forces float
+				// The ratio is width divided by height. The +0.0f forces float
 				// division. For example, an 80x40 image gives 2.0, so a 40 dp wide icon is drawn
 				// 20 dp high.
-				float height = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
-				Bitmap level1 = Bitmap.createBitmap(mSmallSize, (int)(mSmallSize / height), Config.ARGB_8888);
+				float ratio = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
+				Bitmap level1 = Bitmap.createBitmap(mSmallSize, (int)(mSmallSize / ratio), Config.ARGB_8888);
 				Canvas canvas = new Canvas(level1);
 				canvas.drawBitmap(bitmap, null, new Rect(0, 0, level1.getWidth(), level1.getHeight()), null);
 				MarkerOptions markerOptions = new MarkerOptions();
@@ -210,7 +209,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	 * and every later lookup by position depends on that order.
 	 */
 	@Override
-	public void onCreate(final Bundle arg0) {
+	public void onCreate(final Bundle savedInstanceState) {
 		mListStore = StoreCache.getInstence().getStoreList();
 		// With no store known (no location), all stores are loaded; onCreate then runs again with them.
 		if (mListStore.isEmpty()) {
@@ -221,7 +220,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 						@Override
 						public void run() {
 							if (!mListStore.isEmpty()) {
-								onCreate(arg0);
+								onCreate(savedInstanceState);
 							}
 						}
 					});
@@ -255,7 +254,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 			mAMap = mMapView.getMap();
 			mAMap.setOnCameraChangeListener(this);
 			mAMap.setOnMarkerClickListener(this);
-			mMapView.onCreate(arg0);
+			mMapView.onCreate(savedInstanceState);
 			setUpMap();  //设置地图监听以及UI设置
 			mAMap.clear();
 			setLocation();
@@ -349,8 +348,8 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	 */
 	public void  initStoreBitmap(Bitmap bitmap ) {
 		LogUtils.d("bitmap : " + bitmap);
-		float height = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
-		Bitmap level1 = Bitmap.createBitmap(mBigSize, (int)(mBigSize / height), Config.ARGB_8888);
+		float ratio = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
+		Bitmap level1 = Bitmap.createBitmap(mBigSize, (int)(mBigSize / ratio), Config.ARGB_8888);
 		Canvas canvas = new Canvas(level1);
 		canvas.drawBitmap(bitmap, null, new Rect(0, 0, level1.getWidth(), level1.getHeight()), null);
 	}
@@ -364,7 +363,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		if (mCache == null) {
 			mCache = ImageUtils.getInstence(getContext());
 		}
-		Bitmap bitmap = mCache.loadImage(image, 1, new LoadCompleteListener() {
+		return mCache.loadImage(image, 1, new LoadCompleteListener() {
 			
 			@Override
 			public void complete(Object bitmap) {
@@ -380,7 +379,6 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 				handler.sendMessage(message);
 			}
 		});
-		return bitmap;
 	}
 
 	/**
@@ -390,10 +388,10 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	public Bitmap bitmapDescriptor2Bitmap(List<BitmapDescriptor> icons, int size) {
 		Bitmap level1 = null;
 		if (icons.size() < 2) {
-			BitmapDescriptor bit = (BitmapDescriptor) icons.get(0);
+			BitmapDescriptor bit = icons.get(0);
 			Bitmap bitmap = bit.getBitmap();
-			float height = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
-			level1 = Bitmap.createBitmap(size, (int)(size / height), Config.ARGB_8888);
+			float ratio = bitmap.getWidth() / (bitmap.getHeight() + 0.0f);
+			level1 = Bitmap.createBitmap(size, (int)(size / ratio), Config.ARGB_8888);
 			Canvas canvas = new Canvas(level1);
 			canvas.drawBitmap(bitmap, null, new Rect(0, 0, level1.getWidth(), level1.getHeight()), null);
 		}
@@ -464,7 +462,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		int topbot = Density.getInstence(getContext()).dip2px(5);
 		mLocationEdit  =  searchView.getSearchText();
 		mLocationEdit.setHint("店铺搜索");
-		mLocationEdit.setTextColor(0xffffffff);
+		mLocationEdit.setTextColor(Color.WHITE);
 		mLocationEdit.setPadding(0, topbot, 0, topbot);
 		mLocationEdit.setHintTextColor(0xffddb1aa);
 		mLocationEdit.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -600,7 +598,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	}
 	
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 		if (mStoreLinear != null || mStoreflag){
 			if (mStoreLinear.getVisibility() == View.VISIBLE){
 				mStoreLinear.setAnimation(AnimationUtils.loadAnimation(getContext(),R.anim.store_info_out));
@@ -617,9 +615,9 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 
 	
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition position) {
 		// Remembers the camera centre so the zoom buttons zoom around what is currently shown.
-		mTarget = arg0.target;
+		mTarget = position.target;
 	}
 	private LatLng mTarget;
 	
@@ -632,7 +630,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (mListener != null && amapLocation != null) {
-			if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+			if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 				// The search filter stays disabled until this first successful fix.
 				LocationFlag = true;
 				mAMap.clear();
@@ -728,9 +726,9 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		LatLng posion = marker.getPosition();
-		int price = Integer.parseInt((String)marker.getObject());
-		if (price != -10000) {
-			mStoreFlagid = price;
+		int position = Integer.parseInt((String)marker.getObject());
+		if (position != -10000) {
+			mStoreFlagid = position;
 			mStoreflag = true;
 			mStoreflagc = true;
 			changeMarkerIcon(marker);
@@ -771,8 +769,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 			mLocationEdit.removeTextChangedListener(this);
 			mLocationEdit.setText(address);
 			Editable  etext = mLocationEdit.getText();
-			Spannable  spanText = (Spannable)etext;
-			Selection.setSelection(spanText, etext.length());
+			Selection.setSelection(etext, etext.length());
 			mLocationEdit.addTextChangedListener(this);
 		}
 	}
@@ -823,7 +820,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		mLocationEdit.setFocusable(false);
 		handler.sendMessageDelayed(message, 1000);
 		} catch (Exception e) {
-		Toast.makeText(getContext(), "获取地名失败，请重新输入", 0).show();
+		Toast.makeText(getContext(), "获取地名失败，请重新输入", Toast.LENGTH_SHORT).show();
 		}
 		mSearchList.clear();
 		mSearchAdapter.setDate();
@@ -844,8 +841,8 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		return p;
 	}
 	@Override
-	public void onGetInputtips(List<Tip> arg0, int arg1) {
-		if (arg0 != null) {
+	public void onGetInputtips(List<Tip> inputTips, int rCode) {
+		if (inputTips != null) {
 			mSearchAdapter.setDate();
 		}
 	}
@@ -926,7 +923,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 			}
 			mSearchAdapter.setDate();
 		} else {
-			Toast.makeText(getContext(), "定位失败，数据加载异常！", 0).show();
+			Toast.makeText(getContext(), "定位失败，数据加载异常！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -942,8 +939,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 	
 	public String    getGuideInfo() {
 		SharedPreferences  sp = getContext().getSharedPreferences("guide", android.app.Activity.MODE_PRIVATE);
-		String  guide = sp.getString("guide_info", "");
-		return guide;
+		return sp.getString("guide_info", "");
 	}
 
 	/**
@@ -956,7 +952,7 @@ OnItemClickListener, InputtipsListener, OnFocusChangeListener {
 		textView.setTextSize(Density.getInstence(getContext()).dip2px(4));
 		textView.setText("点击商店图标，查看商店详情");
 		textView.setGravity(Gravity.CENTER);
-		linear.addView(textView, -1,Density.getInstence(getContext()).dip2px(20));
-		mMapView.addView(linear, -1,Density.getInstence(getContext()).dip2px(20));
+		linear.addView(textView, LayoutParams.MATCH_PARENT,Density.getInstence(getContext()).dip2px(20));
+		mMapView.addView(linear, LayoutParams.MATCH_PARENT,Density.getInstence(getContext()).dip2px(20));
 	}
 }

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -348,7 +347,7 @@ public class StoreListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition position) {
 
     }
 
@@ -362,7 +361,7 @@ public class StoreListActivity extends BaseActivity implements
     public void onLocationChanged(AMapLocation amapLocation) {
         // Nothing happens after deactivate (when mListener is null) or on a null fix.
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+            if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 // clear() also removes the store markers, so they are added again before the
                 // user's own marker.
                 mAMap.clear();
@@ -478,7 +477,7 @@ public class StoreListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLocation(double lat, double log) {
+    public void onLocation(double lat, double lon) {
 
     }
 
@@ -492,8 +491,7 @@ public class StoreListActivity extends BaseActivity implements
             mLocationEdit.removeTextChangedListener(this);
             mLocationEdit.setText(address);
             Editable text = mLocationEdit.getText();
-            Spannable spanText = (Spannable) text;
-            Selection.setSelection(spanText, text.length());
+            Selection.setSelection(text, text.length());
             mLocationEdit.addTextChangedListener(this);
             mCity = city;
         }
@@ -501,8 +499,8 @@ public class StoreListActivity extends BaseActivity implements
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-            int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count,
+            int after) {
 
     }
 
@@ -511,7 +509,7 @@ public class StoreListActivity extends BaseActivity implements
      * result arrives.
      */
     @Override
-    public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         try {
             mInputtip.requestInputtips(text.toString(), mCity);
         } catch (AMapException e) {
@@ -522,7 +520,7 @@ public class StoreListActivity extends BaseActivity implements
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 
@@ -559,7 +557,7 @@ public class StoreListActivity extends BaseActivity implements
             mLocationEdit.setFocusable(false);
 
         } catch (Exception e) {
-            Toast.makeText(getBaseContext(), "获取地名失败，请重新输入", 0).show();
+            Toast.makeText(getBaseContext(), "获取地名失败，请重新输入", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -590,7 +588,7 @@ public class StoreListActivity extends BaseActivity implements
      * Opens the home screen for the store last picked by a marker click. Before any click,
      * mStoreFlag is 0, which picks the first store.
      */
-    public void entranceStore(View V) {
+    public void entranceStore(View v) {
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("storeID", mListStore.get(mStoreFlag).getStoreID());
         startActivity(intent);

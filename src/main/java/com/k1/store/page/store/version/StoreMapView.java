@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -182,7 +181,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 				Marker marker = null;
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) msg.obj;
-				String storeID = map.get("title").toString();
+				String title = map.get("title").toString();
 				// Here what is the index returned by getMarkerID, not a message code.
 				int position = msg.what;
 				LatLng latlng = (LatLng) map.get("lal");
@@ -193,8 +192,8 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 				// match, the last one is used.
 				for (int i = 0; i < mAMap.getMapScreenMarkers().size(); i++) {
 					try {
-						String ida = mAMap.getMapScreenMarkers().get(i).getTitle().toString();
-						System.out.println(ida);
+						String markerTitle = mAMap.getMapScreenMarkers().get(i).getTitle().toString();
+						System.out.println(markerTitle);
 					} catch (Exception e) {
 						Toast.makeText(getContext(), "网络延迟，请重试", 500).show();
 						break;
@@ -202,7 +201,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 					}
 
 					if (mAMap.getMapScreenMarkers().get(i).getTitle()
-							.equals(storeID))
+							.equals(title))
 						marker = mAMap.getMapScreenMarkers().get(i);
 				}
 				
@@ -214,7 +213,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 					if (bitmapImg != null) {
 						MarkerOptions mo = new MarkerOptions();
 						mo.position(latlng);
-						mo.title(storeID);
+						mo.title(title);
 						mo.icon(BitmapDescriptorFactory.fromBitmap(bitmapImg));
 						marker = mAMap.addMarker(mo);
 						marker.setObject(position + "");
@@ -274,10 +273,10 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 	 * 0.01745 rad, which is about 111195 m.
 	 */
 	public double getDistance(LatLng a, LatLng b) {
-		double radLat1 = (double) (a.latitude * Math.PI / 180);
-		double radLat2 = (double) (b.latitude * Math.PI / 180);
-		double radLon1 = (double) (a.longitude * Math.PI / 180);
-		double radLon2 = (double) (b.longitude * Math.PI / 180);
+		double radLat1 = a.latitude * Math.PI / 180;
+		double radLat2 = b.latitude * Math.PI / 180;
+		double radLon1 = a.longitude * Math.PI / 180;
+		double radLon2 = b.longitude * Math.PI / 180;
 		double R = 6371d;
 
 		return 1000 * Math.acos(Math.sin(radLat1) * Math.sin(radLat2)
@@ -341,7 +340,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), HomeActivity.class);
 				// mStoreFlagid must index mListStore, which holds because marker keys come from
 				// initData.
@@ -386,7 +385,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 		int height = bitmap.getHeight();
 		int ext = 0;
 		Paint sPaint = new Paint();
-		sPaint.setTextSize((float) Density.getInstence(getContext()).dip2px(10));
+		sPaint.setTextSize(Density.getInstence(getContext()).dip2px(10));
 		sPaint.setColor(Color.WHITE);
 		Bitmap overlay = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 		Canvas canvas = new Canvas(overlay);
@@ -455,7 +454,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 			mCache = ImageUtils.getInstence(getContext());
 		}
 
-		Bitmap bitmap = mCache.loadImage(image, 1,
+		return mCache.loadImage(image, 1,
 				new LoadCompleteListener() {
 					
 					@Override
@@ -473,8 +472,6 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 						handler.sendMessage(message);
 					}
 				});
-
-		return bitmap;
 	}
 
 	/**
@@ -677,53 +674,53 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 		LinearLayout linner = new LinearLayout(getContext());
 		int width = Density.getInstence(getContext()).dip2px(40);
 
-		int height = Density.getInstence(getContext()).dip2px(12);
+		int margin = Density.getInstence(getContext()).dip2px(12);
 		linner.setOrientation(LinearLayout.VERTICAL);
-		FrameLayout.LayoutParams Lplinear = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams pLinear = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				Gravity.RIGHT | Gravity.BOTTOM);
 		// width doubles as the margin, so the button column sits 40 dp above the bottom edge.
-		Lplinear.bottomMargin = width;
+		pLinear.bottomMargin = width;
 
 		mScreen = new Button(getContext());
 		mScreen.setOnClickListener(this);
 		mScreen.setBackgroundResource(R.drawable.screen);
-		FrameLayout.LayoutParams ParamsS = new FrameLayout.LayoutParams(width,
+		FrameLayout.LayoutParams pScreen = new FrameLayout.LayoutParams(width,
 				width, Gravity.BOTTOM);
-		ParamsS.bottomMargin = width;
-		ParamsS.leftMargin = height;
+		pScreen.bottomMargin = width;
+		pScreen.leftMargin = margin;
 
 		mButLocation = new Button(getContext());
 		mButLocation.setBackgroundResource(R.drawable.location_get);
 		mButLocation.setOnClickListener(this);
-		FrameLayout.LayoutParams Params = new FrameLayout.LayoutParams(width,
+		FrameLayout.LayoutParams pLocation = new FrameLayout.LayoutParams(width,
 				width, Gravity.RIGHT | Gravity.TOP);
-		Params.topMargin = height * 2;
-		Params.rightMargin = height;
-		mMapView.addView(mButLocation, ParamsS);
-		mMapView.addView(mScreen, Params);
+		pLocation.topMargin = margin * 2;
+		pLocation.rightMargin = margin;
+		mMapView.addView(mButLocation, pScreen);
+		mMapView.addView(mScreen, pLocation);
 
 		mButEnlarge = new Button(getContext());
 		mButEnlarge.setBackgroundResource(R.drawable.location_enlarge);
 		mButEnlarge.setOnClickListener(this);
 
-		LinearLayout.LayoutParams Params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams pEnlarge = new LinearLayout.LayoutParams(
 				width, width, 5);
-		Params2.topMargin = height;
-		Params2.rightMargin = height;
-		linner.addView(mButEnlarge, Params2);
+		pEnlarge.topMargin = margin;
+		pEnlarge.rightMargin = margin;
+		linner.addView(mButEnlarge, pEnlarge);
 
 		mButNarrow = new Button(getContext());
 		mButNarrow.setOnClickListener(this);
 		mButNarrow.setBackgroundResource(R.drawable.location_narrow);
 
-		LinearLayout.LayoutParams Params3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams pNarrow = new LinearLayout.LayoutParams(
 				width, width, 85);
-		Params3.topMargin = height;
-		Params3.rightMargin = height;
-		linner.addView(mButNarrow, Params3);
-		mMapView.addView(linner, Lplinear);
+		pNarrow.topMargin = margin;
+		pNarrow.rightMargin = margin;
+		linner.addView(mButNarrow, pNarrow);
+		mMapView.addView(linner, pLinear);
 
 	}
 
@@ -770,7 +767,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 		// cleared because clear() removed the old marker. Location then stops after this one fix;
 		// the location button starts it again.
 		if (mListener != null && amapLocation != null) {
-			if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+			if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 				LocationFlag = true;
 				mAMap.clear();
 				setStoreFlag();
@@ -889,10 +886,10 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 	public boolean onMarkerClick(Marker marker) {
 
 		LatLng laln = marker.getPosition();
-		int title;
-		title = Integer.parseInt((String) marker.getObject());
+		int position;
+		position = Integer.parseInt((String) marker.getObject());
 
-		if (title != -10000) {
+		if (position != -10000) {
 			// Puts the previously selected marker back to its numbered no_check icon before the
 			// new one is checked.
 			if (mMarker != null) {
@@ -904,7 +901,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 
 			}
 			mStore = laln;
-			mStoreFlagid = title;
+			mStoreFlagid = position;
 			mStoreflag = true;
 			mStoreflagc = true;
 			changeMarkerIcon(marker);
@@ -940,8 +937,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 					.removeTextChangedListener(this);
 			mLocationEdit.setText(addr);
 			Editable etable = mLocationEdit.getText();
-			Spannable spanText = etable;
-			Selection.setSelection(spanText, etable.length());
+			Selection.setSelection(etable, etable.length());
 			mLocationEdit.addTextChangedListener(this);
 
 		}
@@ -994,7 +990,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 			handler.sendMessageDelayed(msg, 1000);
 
 		} catch (Exception e) {
-			Toast.makeText(getContext(), "获取地名失败，请重新输入", 0).show();
+			Toast.makeText(getContext(), "获取地名失败，请重新输入", Toast.LENGTH_SHORT).show();
 
 		}
 		mSearchList.clear();
@@ -1047,8 +1043,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 		}
 
 		@Override
-		public View getView(int position, View con, ViewGroup parent) {
-			View convertView = con;
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.activity_amap_text,
 						null);
@@ -1105,7 +1100,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 			}
 			mSearchAdapter.setDate();
 		} else {
-			Toast.makeText(getContext(), "定位失败，数据加载异常！", 0).show();
+			Toast.makeText(getContext(), "定位失败，数据加载异常！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1114,7 +1109,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 	 * then.
 	 */
 	public void saveGuideInfo(){
-		SharedPreferences guidInfo = getContext().getSharedPreferences("guide", 0);
+		SharedPreferences guidInfo = getContext().getSharedPreferences("guide", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = guidInfo.edit();
 		edit.putString("guide_info", "yes");
 		edit.commit();
@@ -1122,8 +1117,7 @@ public class StoreMapView extends GeneralView implements IActivity.onCreateListe
 	
 	public String getGuideInfo(){
 		
-		String info = getContext().getSharedPreferences("guide", 0).getString("guide_info", "");
-		return info;
+		return getContext().getSharedPreferences("guide", Context.MODE_PRIVATE).getString("guide_info", "");
 	}
 
 	public void addGuideText(){//新手指引文本
