@@ -157,7 +157,7 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
             mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (mCartView == null) {
             mCartView = mInflater.inflate(R.layout.activity_cart, null);
-            this.addView(mCartView, -1, -1);
+            this.addView(mCartView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             mCartListView = (ListView) mCartView.findViewById(R.id.cartlist);
             mCartListView.setSelector(R.drawable.item_seletor);
             mAdapter = new CartAdapter();
@@ -269,7 +269,7 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
                 holder.count = new CountView(getContext());
                 holder.count.setActionColor(0xFFFD5A3F);
                 ViewGroup vg = (ViewGroup) convertView.findViewById(R.id.count_layout);
-                vg.addView(holder.count, -1, -1);
+                vg.addView(holder.count, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -45,7 +45,7 @@ public class ExtendView extends FrameLayout implements View.OnClickListener {
 
     private void addExtendsPages(Context context) {
         mSearchPage = new SearchPage(context);
-        this.addView(mSearchPage, -1, -1);
+        this.addView(mSearchPage, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**

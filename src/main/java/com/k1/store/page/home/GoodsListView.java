@@ -329,7 +329,7 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 				ViewGroup parantLayout = (ViewGroup) countLayout
 						.getChildAt(0);
 
-				parantLayout.addView(viewHolder.count, -1, -1);
+				parantLayout.addView(viewHolder.count, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				view.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) view.getTag();
@@ -356,7 +356,7 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 						loadParent.removeView(mLoad);
 					}
 					mLoad.setVisibility(View.VISIBLE);
-					cateLayout.addView(mLoad, -1, -1);
+					cateLayout.addView(mLoad, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					updateFromServer((Cate) object);
 				}
 				// Fires every time a header row is bound, not only when the visible category

@@ -86,10 +86,9 @@ public class MinePage extends GeneralView implements OnPageFocusListener, View.O
         // is drawn over that row.
         ViewGroup vg = (ViewGroup) findViewById(R.id.update).findViewById(R.id.image).getParent();
         mProgress = new Progress(getContext());
-        // This is an ARGB color with alpha 0x33, so the bar stays see-through over the row. The
-        // two -1 sizes equal MATCH_PARENT, so it fills the parent.
+        // This is an ARGB color with alpha 0x33, so the bar stays see-through over the row.
         mProgress.setColor(0x3376EE00);
-        vg.addView(mProgress, -1, -1);
+        vg.addView(mProgress, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mProgress.setVisibility(View.GONE);
     }
 

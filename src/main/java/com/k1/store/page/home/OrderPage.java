@@ -71,14 +71,14 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 		
 		LinearLayout listLayout = new LinearLayout(context);
 		listLayout.setOrientation(LinearLayout.VERTICAL);
-		listLayout.addView(mListView, -1,-1);
+		listLayout.addView(mListView, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		
 		LinearLayout historyLayout = new LinearLayout(context);
 		historyLayout.setOrientation(LinearLayout.VERTICAL);
-		historyLayout.addView(mHistory, -1,-1);
+		historyLayout.addView(mHistory, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		mOrderPager = new OrderPager(getContext(), new View[]{listLayout, historyLayout});
 		mOrderPager.setVisibility(View.GONE);
-		addView(mOrderPager, -1,-1);
+		addView(mOrderPager, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 	}
 	
 	private View mEmptyCart;
@@ -502,7 +502,7 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 			mSelectAll = addButton(R.drawable.select_all, "反选", this);
 			View v = new View(context);
 			v.setBackgroundColor(getResources().getColor(R.color.color_k1));
-			addView(v, mDensity.dip2px(1), -1);
+			addView(v, mDensity.dip2px(1), LayoutParams.MATCH_PARENT);
 			mDelete = addButton(R.drawable.delete, "删除", this);
 			setDeleteCount(0);
 			setVisibility(View.INVISIBLE);

@@ -149,9 +149,9 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			mLoadingManager.setTextColor(getResources().getColor(R.color.color_text));
 			mLoadingManager.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			mLoadingManager.setText("努力加载中...");
-			loadLayout.addView(mLoadingManager, -1, -1);
+			loadLayout.addView(mLoadingManager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			
-			RelativeLayout.LayoutParams params	= new RelativeLayout.LayoutParams(mWidth, -2);
+			RelativeLayout.LayoutParams params	= new RelativeLayout.LayoutParams(mWidth, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			addView(mLinearLayout, params);
 			
@@ -196,7 +196,7 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			});
 			
 			mPager	= new ViewPager(getContext());
-			loadLayout.addView(mPager, -1, -1);
+			loadLayout.addView(mPager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			
 			TextView name	= new TextView(getContext());
 			int padding		= (int)(mWidth * 0.05f);
@@ -204,14 +204,14 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			name.setTag("name");
 			name.setTextColor(0xfffd5a3f);
 			name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-			mLinearLayout.addView(name, -2, -2);
+			mLinearLayout.addView(name, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			FrameLayout bottomLayout = new FrameLayout(getContext());
-			mLinearLayout.addView(bottomLayout, -1, -2);
+			mLinearLayout.addView(bottomLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			LinearLayout leftLayout = new LinearLayout(getContext());
 			leftLayout.setOrientation(LinearLayout.VERTICAL);
-			FrameLayout.LayoutParams leftParams	= new FrameLayout.LayoutParams(-1, -2, Gravity.LEFT);
+			FrameLayout.LayoutParams leftParams	= new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT);
 			bottomLayout.addView(leftLayout, leftParams);
 			
 			FrameLayout rightLayout	= new FrameLayout(getContext());
@@ -224,28 +224,28 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			cv.setTag("count");
 			cv.setActionListener(this);
 			cv.setActionColor(0xfffd5a3f);
-			rightLayout.addView(cv, -1, -1);
+			rightLayout.addView(cv, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			
 			TextView describe	= new TextView(getContext());
 			describe.setPadding(padding, padding/2, padding, 0);
 			describe.setTag("describe");
 			describe.setTextColor(0xff000000);
 			describe.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			leftLayout.addView(describe, -2, -2);
+			leftLayout.addView(describe, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			TextView price = new TextView(getContext());
 			price.setPadding(padding, 0, padding, padding/2);
 			price.setTag("price");
 			price.setTextColor(0xff000000);
 			price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			leftLayout.addView(price, -2, -2);
+			leftLayout.addView(price, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			TextView salesTotal = new TextView(getContext());
 			salesTotal.setPadding(padding, 0, padding, padding/2);
 			salesTotal.setTag("sales_total");
 			salesTotal.setTextColor(0xff000000);
 			salesTotal.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			leftLayout.addView(salesTotal, -2, -2);
+			leftLayout.addView(salesTotal, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
 		
 		// The count is reloaded from the cart every time, so the preview shows the current
@@ -393,7 +393,7 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 				});
 			}
 			
-			view.addView(iv, -1, -1);
+			view.addView(iv, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			return iv;
 		}
 

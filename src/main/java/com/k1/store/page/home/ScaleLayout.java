@@ -34,7 +34,7 @@ public class ScaleLayout extends LinearLayout {
 	 */
 	public void addView(View view,int height) {
 		map.put(view, height);
-		addView(view,-1,height);
+		addView(view,LayoutParams.MATCH_PARENT,height);
 		this.height += height;
 	}
 	

@@ -56,7 +56,7 @@ public class SearchPage extends FrameLayout {
 	private void addChildViews(Context context) {
 		mLinearLayout = new LinearLayout(context);
 		mLinearLayout.setOrientation(LinearLayout.VERTICAL);
-		addView(mLinearLayout,-1,-1);
+		addView(mLinearLayout,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 	}
 
 
@@ -102,7 +102,7 @@ public class SearchPage extends FrameLayout {
 	private void addGoodsListView() {
 		if(mGoodsListView == null) {
 			mGoodsListView = new GoodsListView(getContext(),mGoodsList);
-			mLinearLayout.addView(mGoodsListView,-1,-1);
+			mLinearLayout.addView(mGoodsListView,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		}
 		mGoodsListView.update(mGoodsList);
 		
@@ -153,7 +153,7 @@ public class SearchPage extends FrameLayout {
 		if(mFrequentlyLayout == null) {
 			mFrequentlyLayout	= new LinearLayout(getContext());
 			mFrequentlyLayout.setOrientation(LinearLayout.VERTICAL);
-			mLinearLayout.addView(mFrequentlyLayout, -1, -1);
+			mLinearLayout.addView(mFrequentlyLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			
 			// Category names come from every cached goods list, and the resource array is used
 			// only when none are found.
@@ -181,10 +181,10 @@ public class SearchPage extends FrameLayout {
 			for(int i=0;i<size;i++) {
 				if(i % 3 == 0) {
 					row	= new LinearLayout(getContext());
-					mFrequentlyLayout.addView(row, -1, -2);
+					mFrequentlyLayout.addView(row, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				}
 				
-				LinearLayout.LayoutParams params	= new LinearLayout.LayoutParams(-1, -2, 1);
+				LinearLayout.LayoutParams params	= new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
 				params.leftMargin	= mDensity.dip2px(10);
 				params.rightMargin	= params.leftMargin;
 				params.topMargin	= mDensity.dip2px(12);

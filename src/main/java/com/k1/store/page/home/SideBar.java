@@ -135,18 +135,18 @@ public class SideBar extends FrameLayout implements View.OnClickListener {
 			name.setSingleLine();
 			name.setGravity(Gravity.CENTER);
 			name.setOnClickListener(this);
-			frame.addView(name, -1, -1);
+			frame.addView(name, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 			mSelected = new View(context);
 			mSelected.setBackgroundColor(0xfffd5a3f);
 			// The selection bar is 15% of the quarter width, about 3px per 21px.
-			frame.addView(mSelected, new FrameLayout.LayoutParams((int) (mMinWidth * 0.15), -1, Gravity.LEFT));
+			frame.addView(mSelected, new FrameLayout.LayoutParams((int) (mMinWidth * 0.15), LayoutParams.MATCH_PARENT, Gravity.LEFT));
 
 			// The divider is half a dp, which truncates to 0 pixels on densities below 2.
 			int height = Density.getInstence(context).dip2px(1f) / 2;
 			View line = new View(context);
 			line.setBackgroundColor(0xffd4d4d4);
-			frame.addView(line, -1, height);
+			frame.addView(line, LayoutParams.MATCH_PARENT, height);
 		}
 
 		public int getCateHeight() {

@@ -61,7 +61,7 @@ public class TopBar extends LinearLayout implements android.view.View.OnClickLis
 		mLocation.setText("快一便利店");
 		mLocation.setCompoundDrawablePadding(padding / 2);
 		mLocation.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down, 0);
-		addView(mLocation, -2, -1);
+		addView(mLocation, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
 		int paddingTop = Density.getInstence(context).dip2px(7);
 
@@ -85,7 +85,7 @@ public class TopBar extends LinearLayout implements android.view.View.OnClickLis
 		mCancel.setGravity(Gravity.CENTER_VERTICAL);
 		mCancel.setText("取消");
 		mCancel.setOnClickListener(this);
-		addView(mCancel, -2, -1);
+		addView(mCancel, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
 		mView = new View(context);
 		mView.setOnClickListener(this);
