@@ -296,7 +296,7 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
             // float product.
             String text = getResources().getString(R.string.mark_cn) + goods.getGprice() + "x" + count + "=" + (count * price);
             holder.total.setText(text);
-            new ImageUtils.LoadImage(mHandler, goods.getGimage(), 1, holder.image); // 加载商品图片
+            new ImageUtils.LoadImage(mHandler, goods.getGimage(), ImageUtils.IMAGE_TYPE_ICON, holder.image); // 加载商品图片
             return convertView;
         }
 
@@ -304,7 +304,7 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
         public void action(CountView v, int action) {
             Goods goods = (Goods) v.getTag();
             String goodsid = goods.getId();
-            if (action == 1) {
+            if (action == CountView.ACTION_ADD) {
                 mCartCache.put(goods);
                 int count = mCartCache.get(goodsid);
                 v.setCount(count, false);

@@ -436,14 +436,14 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 		}
 
 		/**
-		 * Action 1 adds one unit to the cart; any other value removes one. The counter only
+		 * ACTION_ADD adds one unit to the cart; any other value removes one. The counter only
 		 * animates in when the count goes from 0 to 1, and only animates out when it reaches 0.
 		 */
 		@Override
 		public void action(CountView v, int action) {
 			Goods goods = (Goods) v.getTag();
 			String goodsid = goods.getId();
-			if (action == 1) {
+			if (action == CountView.ACTION_ADD) {
 				mCartCache.put(goods);
 				int countput = mCartCache.get(goodsid);
 				if (countput == 1) {

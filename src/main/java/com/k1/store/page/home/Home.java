@@ -209,12 +209,12 @@ public class Home extends RelativeLayout implements LoadCompleteListener, ViewPa
 				
 				@Override
 				public void run() {
-					Bitmap bitmap = mImageUtils.loadImage(image, 2);
+					Bitmap bitmap = mImageUtils.loadImage(image, ImageUtils.IMAGE_TYPE_BANNER);
 					if (bitmap != null) {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								mBanerView.setImageBitmap(mImageUtils.loadImage(image, 2));
+								mBanerView.setImageBitmap(mImageUtils.loadImage(image, ImageUtils.IMAGE_TYPE_BANNER));
 							}
 						});
 					} else {

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * Hosts the four-tab home screen; on create it makes sure a store is selected, from the intent, by
  * location lookup or by sending the user to the store picker.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class HomeActivity extends BaseActivity implements LoadCompleteListener, LocationInfo.LocationInfoListener{ 
 	private Page mLauncherPage;
 	private int mCurrentCartCount = 0;
@@ -139,7 +140,7 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 		StoreCache.getInstence().isStoreChanged();
 		mLauncherPage = new Page(this, new LauncherConfig());
 		//沉浸式状态栏
-		if (Build.VERSION.SDK_INT >= 19) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 			Window window = getWindow();  
 			// A translucent status bar lets content draw under it, so a colored view of status-bar
 			// height is put first in the page to fill that space.
@@ -185,7 +186,7 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 		long cur = System.currentTimeMillis();
 		long spas = cur - time;
 		//每天检查一次更新
-		if(spas>=86400000L){
+		if(spas>=DateUtils.DAY_IN_MILLIS){
 			UpdateUtils.getInstence().checkUpdate(new LoadCompleteListener(){
 				@Override
 				public void complete(Object obj) {
@@ -250,9 +251,9 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 			}
 		}
 		
-		// 0xABCDEF is the tag this class uses to look up the ActivityView inside the page, here
-		// and in onPause.
-		ActivityView activity = (ActivityView) mLauncherPage.findViewWithTag(0xABCDEF);
+		// ActivityView.ID is the tag the ActivityView carries; it is looked up by it here and in
+		// onPause.
+		ActivityView activity = (ActivityView) mLauncherPage.findViewWithTag(ActivityView.ID);
 		if(activity!=null)activity.resume();
 		
 	}
@@ -328,7 +329,7 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 		super.onPause();
 		mCurrentCartCount = StoreCache.getInstence().getStore().getCart().getAllCount();
 		
-		ActivityView activity = (ActivityView) mLauncherPage.findViewWithTag(0xABCDEF);
+		ActivityView activity = (ActivityView) mLauncherPage.findViewWithTag(ActivityView.ID);
 		if(activity!=null)activity.pause();
 	}
 

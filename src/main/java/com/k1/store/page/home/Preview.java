@@ -286,7 +286,7 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 	}
 
 	/**
-	 * Action 1 adds one unit; any other value removes one. The preview control and the list row
+	 * ACTION_ADD adds one unit; any other value removes one. The preview control and the list row
 	 * are both updated so they stay in sync.
 	 */
 	public void action(CountView v,int action) {
@@ -294,7 +294,7 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 		String goodsid = goods.getId();
 		CartCache mCartCache = StoreCache.getInstence().getStore().getCart();
 		
-		if(action == 1) {
+		if(action == CountView.ACTION_ADD) {
 			mCartCache.put(goods);
 			int count	= mCartCache.get(goodsid);
 			// A count of exactly 1 after adding means the item has just entered the cart, so both
@@ -376,13 +376,13 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			ImageUtils image	= ImageUtils.getInstence(getContext());
 			// A locally stored image is shown at once; otherwise the image is loaded and set on
 			// the main thread through the handler when it arrives.
-			Bitmap bitmap	= image.getLocalImage(mImages[position], 4);
+			Bitmap bitmap	= image.getLocalImage(mImages[position], ImageUtils.IMAGE_TYPE_PREVIEW);
 
 			if (bitmap != null) {
 				iv.setImageBitmap(bitmap);
 			} else {
 				final ImageView finaliv = iv;
-				image.loadImage(mImages[position], 4, new LoadCompleteListener() {
+				image.loadImage(mImages[position], ImageUtils.IMAGE_TYPE_PREVIEW, new LoadCompleteListener() {
 					public void complete(final Object obj) {
 						mHandler.post(new Runnable() {
 							public void run() {

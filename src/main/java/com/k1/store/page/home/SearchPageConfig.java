@@ -30,7 +30,7 @@ public class SearchPageConfig implements IPage {
 
 			@Override
 			public int getOption() {
-				return 1;
+				return OPTION_BACK;
 			}
 
 			@Override
