@@ -40,7 +40,7 @@ public class CartAnimationView extends View {
         mDensity = Density.getInstence(context);
         mAnimPaint = new Paint();
         // Fixed opaque color for the dots.
-        mAnimPaint.setColor(0xfffd5a3f);
+        mAnimPaint.setColor(Res.color.k1);
         mAnimRadius = mDensity.dip2px(10);
     }
 

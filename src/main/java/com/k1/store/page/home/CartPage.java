@@ -192,7 +192,7 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
             mPayButton.setText("还差(￥" + new BigDecimal(String.valueOf(cons)).subtract(new BigDecimal(String.valueOf(mCartCache.getTotal()))) + ")");
             mPayButton.setClickable(false);
             mPayButton.setEnabled(false);
-            mPayButton.setTextColor(0xFFFD5A3F);
+            mPayButton.setTextColor(Res.color.k1);
         } else {
             mPayButton.setText(text + "(" + mark + mCartCache.getTotal() + ")");
             mPayButton.setClickable(true);
@@ -267,7 +267,7 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
                 // The CountView is created in code and placed in the count_layout slot, so only
                 // new rows get one. Recycled rows reuse it through the holder.
                 holder.count = new CountView(getContext());
-                holder.count.setActionColor(0xFFFD5A3F);
+                holder.count.setActionColor(Res.color.k1);
                 ViewGroup vg = (ViewGroup) convertView.findViewById(R.id.count_layout);
                 vg.addView(holder.count, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 convertView.setTag(holder);

@@ -313,7 +313,7 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 				viewHolder.sales = (TextView) view.findViewById(R.id.sales);
 				viewHolder.price = (TextView) view.findViewById(R.id.price);
 				viewHolder.count = new CountView(getContext());
-				viewHolder.count.setActionColor(0xFFFD5A3F);
+				viewHolder.count.setActionColor(Res.color.k1);
 				ViewGroup countLayout = (ViewGroup) view
 						.findViewById(R.id.count_layout);
 
@@ -621,9 +621,9 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 			super(context);
 			mPaint = new Paint();
 			mPaint.setAntiAlias(true);
-			mPaint.setColor(0xFFFD5A3F);
+			mPaint.setColor(Res.color.k1);
 			mHeight = Density.getInstence(context).dip2px(12);
-			setTextColor(0xFFFD5A3F);
+			setTextColor(Res.color.k1);
 			setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			setText("刷新  ");
 			setOnClickListener(this);
@@ -640,7 +640,7 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 				for (int i = 0; i < 3; i++) {
 					int color;
 					if (current == i) {
-						color = 0xFFFD5A3F;
+						color = Res.color.k1;
 					} else {
 						color = 0x33000000;
 					}

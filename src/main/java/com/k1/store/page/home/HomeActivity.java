@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 			// height is put first in the page to fill that space.
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 			//通知栏所需颜色  
-			int color = 0xfffd5a3f;  
+			int color = Res.color.k1;  
 			int statusBarColor = color;  
 			// Always true for this fixed color.
 			if (statusBarColor != 0) {  
@@ -207,7 +207,7 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 								String log = UpdateUtils.getInstence().getUpdateLog((JSONObject)obj);
 								if(!TextUtils.isEmpty(log)){
 									dialog.setTitle(R.string.dialog_check_update_title);   
-									dialog.setMessage(log,0xfffd5a3f,16);
+									dialog.setMessage(log,Res.color.k1,16);
 								}
 								dialog.setButtonText(R.string.dialog_check_update_cancel,R.string.dialog_check_update_sure); 
 								dialog.setButton2OnClick(new View.OnClickListener(){ 
@@ -397,7 +397,7 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 
 				@Override
 				public int getLoadingColor() { 
-					return 0xfffd5a3f;
+					return Res.color.k1;
 				}
 
 				@Override

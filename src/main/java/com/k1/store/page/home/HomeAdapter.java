@@ -33,7 +33,7 @@ public class HomeAdapter extends ContentAdapter{
 	/**
 	 * Normal and selected tab colors.
 	 */
-	private int[] mColors = new int[]{0xff999999,0xfffd5a3f};
+	private int[] mColors = new int[]{0xff999999,Res.color.k1};
 	private String[] mTexts;
 	private Home mHome;
 	private CartPage mCartPage;

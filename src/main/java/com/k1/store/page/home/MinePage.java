@@ -214,7 +214,7 @@ public class MinePage extends GeneralView implements OnPageFocusListener, View.O
                                         (JSONObject) obj);
                                 if (!TextUtils.isEmpty(update_log)) {
                                     dialog.setTitle("小K有更新啦!");
-                                    dialog.setMessage(update_log, 0xFFFD5A3F, 16);
+                                    dialog.setMessage(update_log, Res.color.k1, 16);
                                 }
                                 dialog.setButton2OnClick(new OnClickListener() {
                                     @Override

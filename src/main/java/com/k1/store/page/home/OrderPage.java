@@ -510,7 +510,7 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 		
 		private TextView addButton(int icon, String text, OnClickListener click) {
 			TextView tv = new TextView(getContext());
-			tv.setTextColor(-173505);
+			tv.setTextColor(Res.color.k1);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			tv.setBackgroundColor(Color.TRANSPARENT);
 			tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -123,7 +124,7 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 					// The 50px corner radius is fixed and does not scale with screen density.
 					p.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), 50, 50, Path.Direction.CCW);
 					canvas.clipPath(p);
-					canvas.drawColor(0xffffffff);
+					canvas.drawColor(Color.WHITE);
 					super.dispatchDraw(canvas);
 				}
 			};
@@ -166,7 +167,7 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 					if(mPaint == null) {
 						mPaint = new Paint();
 						mPaint.setAntiAlias(true);
-						mPaint.setColor(0xfffd5a3f);
+						mPaint.setColor(Res.color.k1);
 						mPaint.setStrokeWidth(stroke);
 						mPaint.setStyle(Paint.Style.STROKE);
 					}
@@ -202,7 +203,7 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			int padding		= (int)(mWidth * 0.05f);
 			name.setPadding(padding, padding, padding, 0);
 			name.setTag("name");
-			name.setTextColor(0xfffd5a3f);
+			name.setTextColor(Res.color.k1);
 			name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			mLinearLayout.addView(name, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
@@ -223,27 +224,27 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			CountView cv	= new CountView(getContext());
 			cv.setTag("count");
 			cv.setActionListener(this);
-			cv.setActionColor(0xfffd5a3f);
+			cv.setActionColor(Res.color.k1);
 			rightLayout.addView(cv, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			
 			TextView describe	= new TextView(getContext());
 			describe.setPadding(padding, padding/2, padding, 0);
 			describe.setTag("describe");
-			describe.setTextColor(0xff000000);
+			describe.setTextColor(Color.BLACK);
 			describe.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			leftLayout.addView(describe, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			TextView price = new TextView(getContext());
 			price.setPadding(padding, 0, padding, padding/2);
 			price.setTag("price");
-			price.setTextColor(0xff000000);
+			price.setTextColor(Color.BLACK);
 			price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			leftLayout.addView(price, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			TextView salesTotal = new TextView(getContext());
 			salesTotal.setPadding(padding, 0, padding, padding/2);
 			salesTotal.setTag("sales_total");
-			salesTotal.setTextColor(0xff000000);
+			salesTotal.setTextColor(Color.BLACK);
 			salesTotal.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			leftLayout.addView(salesTotal, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}

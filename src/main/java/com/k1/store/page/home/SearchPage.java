@@ -2,6 +2,7 @@ package com.k1.store.page.home;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -48,7 +49,7 @@ public class SearchPage extends FrameLayout {
 		mStore 		= StoreCache.getInstence();
 		mGoodsList = new GoodsList("search");
 
-		setBackgroundColor(0xffffffff);
+		setBackgroundColor(Color.WHITE);
 		addChildViews(context);
 		hide();
 	}
@@ -193,7 +194,7 @@ public class SearchPage extends FrameLayout {
 					String str	= list.get(i);
 					TextView tv	= new TextView(getContext());
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-					tv.setTextColor(0xffffffff);
+					tv.setTextColor(Color.WHITE);
 					int padding	= mDensity.dip2px(5);
 					tv.setPadding(padding * 2, padding, padding * 2, padding);
 					tv.setOnClickListener(mFrequentlyOnClickListener);

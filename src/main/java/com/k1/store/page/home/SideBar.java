@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.k1.store.R;
 import com.k1.store.obj.Cate;
+import com.k1.store.utils.Res;
 
 import java.util.List;
 
@@ -131,14 +132,14 @@ public class SideBar extends FrameLayout implements View.OnClickListener {
 
 			name = new TextView(getContext());
 			name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-			name.setTextColor(0xfffd5a3f);
+			name.setTextColor(Res.color.k1);
 			name.setSingleLine();
 			name.setGravity(Gravity.CENTER);
 			name.setOnClickListener(this);
 			frame.addView(name, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 			mSelected = new View(context);
-			mSelected.setBackgroundColor(0xfffd5a3f);
+			mSelected.setBackgroundColor(Res.color.k1);
 			// The selection bar is 15% of the quarter width, about 3px per 21px.
 			frame.addView(mSelected, new FrameLayout.LayoutParams((int) (mMinWidth * 0.15), LayoutParams.MATCH_PARENT, Gravity.LEFT));
 
@@ -172,7 +173,7 @@ public class SideBar extends FrameLayout implements View.OnClickListener {
 
 		public void setSelected() {
 			name.setBackgroundColor(Color.WHITE);
-			name.setTextColor(0xfffd5a3f);
+			name.setTextColor(Res.color.k1);
 			mSelected.setVisibility(View.VISIBLE);
 		}
 
