@@ -49,12 +49,10 @@ public class ExtendView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Reports whether the search page is showing, not whether the toggle button is. The local
-     * variable hides the isShow field.
+     * Reports whether the search page is showing, not whether the toggle button is.
      */
     public boolean isExtendViewShow() {
-        boolean isShow = mSearchPage.isSearchViewShow();
-        return isShow;
+        return mSearchPage.isSearchViewShow();
 
     }
 

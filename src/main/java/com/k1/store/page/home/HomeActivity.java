@@ -146,8 +146,7 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 			// height is put first in the page to fill that space.
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 			//通知栏所需颜色  
-			int color = Res.color.k1;  
-			int statusBarColor = color;  
+			int statusBarColor = Res.color.k1;  
 			// Always true for this fixed color.
 			if (statusBarColor != 0) {  
 				View statusBarView = new View(this);  

@@ -83,8 +83,7 @@ public class HomePager extends ViewPager {
 		int index = getCurrentItem();
 		//页面条目ID从1000开始
 		final int id = index+1000;
-		GoodsListView current = (GoodsListView) findViewById(id);
-		return current;
+		return (GoodsListView) findViewById(id);
 	} 
 	
 	/**
