@@ -81,7 +81,7 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 		addView(mOrderPager, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 	}
 	
-	private View mEmptyCart;
+	private View mEmptyView;
 	/**
 	 * Shows a centred placeholder with a button back to the first pager screen when the order
 	 * cache is empty, and hides it otherwise. The placeholder is built lazily once and reused.
@@ -89,9 +89,9 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 	public void enptyOrderList() {
 		int size = OrderCache.getInstence(getContext()).getMyOrders().size();
 		if(size > 0) {
-			if(mEmptyCart != null) mEmptyCart.setVisibility(View.INVISIBLE);
+			if(mEmptyView != null) mEmptyView.setVisibility(View.INVISIBLE);
 		} else {
-			if(null == mEmptyCart) {
+			if(null == mEmptyView) {
 				LinearLayout linear = new LinearLayout(getContext());
 				linear.setOrientation(LinearLayout.VERTICAL); 
 				LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -104,8 +104,8 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 				tipsText.setText(getResources().getString(R.string.empty_orders));
 				tipsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				linear.addView(tipsText);
-				int m = Density.getInstence(getContext()).dip2px(20);
-				tipsText.setPadding(m, m, m, m);
+				int padding = Density.getInstence(getContext()).dip2px(20);
+				tipsText.setPadding(padding, padding, padding, padding);
 				
 				Button button = new Button(getContext());
 				button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -124,9 +124,9 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 		        		}
 					}
 				});
-				mEmptyCart = linear;
+				mEmptyView = linear;
 			}
-			mEmptyCart.setVisibility(View.VISIBLE);
+			mEmptyView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -257,7 +257,7 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 		OrderCache cache = OrderCache.getInstence(getContext());
 		// The spinner is shown only on a first load with nothing cached and no empty view showing,
 		// so a refresh over existing orders does not cover them.
-		if(cache.getMyOrders().size() == 0 && (mEmptyCart == null || mEmptyCart.getVisibility() != View.VISIBLE)) {
+		if(cache.getMyOrders().size() == 0 && (mEmptyView == null || mEmptyView.getVisibility() != View.VISIBLE)) {
 			mLoading.showLoading();
 		}
 	}
@@ -318,8 +318,8 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 			tipsText.setText("您还未登陆,请您先登陆");
 			tipsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			linear.addView(tipsText);
-			int m = Density.getInstence(getContext()).dip2px(20);
-			tipsText.setPadding(m, m, m, m);
+			int padding = Density.getInstence(getContext()).dip2px(20);
+			tipsText.setPadding(padding, padding, padding, padding);
 			
 			Button button = new Button(getContext());
 			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -515,8 +515,8 @@ public class OrderPage extends FrameLayout implements OnPageFocusListener, Reque
 			tv.setBackgroundColor(Color.TRANSPARENT);
 			tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			int padding = mDensity.dip2px(25);
-			int padding2 = mDensity.dip2px(0);
-			tv.setPadding(padding, padding2, padding, padding2);
+			int verticalPadding = mDensity.dip2px(0);
+			tv.setPadding(padding, verticalPadding, padding, verticalPadding);
 			tv.setOnClickListener(click);
 			tv.setText(text);
 			tv.setBackgroundResource(R.drawable.general_selector);
