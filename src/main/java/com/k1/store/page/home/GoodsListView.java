@@ -387,14 +387,14 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 					view.setOnClickListener(GoodsListView.this);
 					viewHolder.cate.setText(goods.getGcname());
 					viewHolder.name.setText(goods.getGname());
-					String ss = "";
+					String salesText = "";
 					if (!TextUtils.isEmpty(goods.getGdescribe())
 							&& !TextUtils
 									.isEmpty(goods.getGmeasuringUnit())) {
-						ss += goods.getGdescribe() + "/"
+						salesText += goods.getGdescribe() + "/"
 								+ goods.getGmeasuringUnit() + "   ";
 					}
-					viewHolder.sales.setText(ss);
+					viewHolder.sales.setText(salesText);
 					viewHolder.price.setText("" + "￥ " + goods.getGprice());
 					int count = mCartCache.get(goods.getId());
 					viewHolder.count.setVisibility(View.VISIBLE);
@@ -412,8 +412,8 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 					// The divider is shown only when the next row is also a goods row, so it is
 					// hidden right above a category header. The last row always shows it.
 					if (position < getCount() - 1) {
-						Object object2 = getItem(position + 1);
-						if (object2 != null && object2 instanceof Goods) {
+						Object nextItem = getItem(position + 1);
+						if (nextItem != null && nextItem instanceof Goods) {
 							view.findViewById(R.id.line)
 									.setVisibility(View.VISIBLE);
 						} else {
@@ -445,11 +445,11 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 			String goodsid = goods.getId();
 			if (action == CountView.ACTION_ADD) {
 				mCartCache.put(goods);
-				int countput = mCartCache.get(goodsid);
-				if (countput == 1) {
+				int count = mCartCache.get(goodsid);
+				if (count == 1) {
 					v.show(true);
 				}
-				v.setCount(countput, false);
+				v.setCount(count, false);
 				playGotoCartAnimation(false, v);
 			} else {
 				int oldcount = mCartCache.get(goodsid);
@@ -459,11 +459,11 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 					playGotoCartAnimation(true, v);
 				}
 				mCartCache.remove(goods);
-				int countput = mCartCache.get(goodsid);
-				if (countput == 0) {
+				int count = mCartCache.get(goodsid);
+				if (count == 0) {
 					v.hide(true);
 				}
-				v.setCount(countput, false);
+				v.setCount(count, false);
 			}
 			updateTabItemCount();
 		}
