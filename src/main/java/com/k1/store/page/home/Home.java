@@ -536,7 +536,7 @@ public class Home extends RelativeLayout implements LoadCompleteListener, ViewPa
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}

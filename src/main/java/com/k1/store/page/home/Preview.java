@@ -252,8 +252,8 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 		// The count is reloaded from the cart every time, so the preview shows the current
 		// quantity even when the view is reused.
 		CountView cv	= (CountView)findViewWithTag("count");
-		CartCache mCartCache = StoreCache.getInstence().getStore().getCart();
-		int count	= mCartCache.get(goods.getId());
+		CartCache cartCache = StoreCache.getInstence().getStore().getCart();
+		int count	= cartCache.get(goods.getId());
 		cv.setCount(count, false);
 		if(count > 0) {
 			cv.show(false);
@@ -293,11 +293,11 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 	public void action(CountView v,int action) {
 		Goods goods	= mGoods;
 		String goodsid = goods.getId();
-		CartCache mCartCache = StoreCache.getInstence().getStore().getCart();
+		CartCache cartCache = StoreCache.getInstence().getStore().getCart();
 		
 		if(action == CountView.ACTION_ADD) {
-			mCartCache.put(goods);
-			int count	= mCartCache.get(goodsid);
+			cartCache.put(goods);
+			int count	= cartCache.get(goodsid);
 			// A count of exactly 1 after adding means the item has just entered the cart, so both
 			// controls are revealed.
 			if(count == 1) {
@@ -308,11 +308,11 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			mCountView.setCount(count, false);
 			playGotoCartAnimation(false, v);
 		}else {
-			int count	= mCartCache.get(goodsid);
+			int count	= cartCache.get(goodsid);
 			// The fly-back animation plays only while there is something left to remove.
 			if(count>0) playGotoCartAnimation(true, v);
-			mCartCache.remove(goods);
-			count	= mCartCache.get(goodsid);
+			cartCache.remove(goods);
+			count	= cartCache.get(goodsid);
 			if(count==0) {
 				v.hide(true);
 				mCountView.hide(true);
@@ -352,8 +352,8 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 		private List<ImageView> list	= new ArrayList<ImageView>();
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
