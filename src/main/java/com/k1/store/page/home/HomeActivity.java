@@ -183,9 +183,9 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 		long time = local.getLong("vertion_check_time");
 
 		long cur = System.currentTimeMillis();
-		long spas = cur - time;
+		long elapsed = cur - time;
 		//每天检查一次更新
-		if(spas>=DateUtils.DAY_IN_MILLIS){
+		if(elapsed>=DateUtils.DAY_IN_MILLIS){
 			UpdateUtils.getInstence().checkUpdate(new LoadCompleteListener(){
 				@Override
 				public void complete(Object obj) {
@@ -333,9 +333,9 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 	}
 
 	public void showLoading(){
-		StoreCache.Store goods = StoreCache.getInstence().getStore();
+		StoreCache.Store store = StoreCache.getInstence().getStore();
 		// The title spinner is shown only while the store has no goods data yet.
-		if(!goods.isHasGoodsInfo()){
+		if(!store.isHasGoodsInfo()){
 			Title title = (Title) findViewById(k1.frame.utils.Res.title.id);
 			title.startLoading();
 		} 
