@@ -144,10 +144,10 @@ public class SideBar extends FrameLayout implements View.OnClickListener {
 			frame.addView(mSelected, new FrameLayout.LayoutParams((int) (mMinWidth * 0.15), LayoutParams.MATCH_PARENT, Gravity.LEFT));
 
 			// The divider is half a dp, which truncates to 0 pixels on densities below 2.
-			int height = Density.getInstence(context).dip2px(1f) / 2;
+			int lineHeight = Density.getInstence(context).dip2px(1f) / 2;
 			View line = new View(context);
 			line.setBackgroundColor(0xffd4d4d4);
-			frame.addView(line, LayoutParams.MATCH_PARENT, height);
+			frame.addView(line, LayoutParams.MATCH_PARENT, lineHeight);
 		}
 
 		public int getCateHeight() {
@@ -216,8 +216,7 @@ public class SideBar extends FrameLayout implements View.OnClickListener {
 			if (childs == null || childs.size() <= 0) {
 				return;
 			}
-			// This local hides the field; this.height below is the field being summed.
-			int height = (int) (mMinWidth * 1.6f);
+			int childHeight = (int) (mMinWidth * 1.6f);
 			for (int i = 0; i < childs.size(); i++) {
 				String childCate = childs.get(i).getCate();
 				TextView childView = new TextView(getContext());
@@ -228,8 +227,8 @@ public class SideBar extends FrameLayout implements View.OnClickListener {
 				int padding = mMinWidth / 3;
 				childView.setPadding((int) (padding * 1.0f), 0, padding, 0);
 				childView.setText(" " + childCate);
-				addView(childView, LayoutParams.MATCH_PARENT, height);
-				this.height += height;
+				addView(childView, LayoutParams.MATCH_PARENT, childHeight);
+				this.height += childHeight;
 
 				childView.setTag(childs.get(i));
 				childView.setOnClickListener(childCateClickListener);
