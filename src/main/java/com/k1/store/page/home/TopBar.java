@@ -32,7 +32,7 @@ public class TopBar extends LinearLayout implements android.view.View.OnClickLis
 	private TextView mCancel, mLocation;
 	private int mCancelLeft, mLocationLeft;
 	private View mClose;
-	private View mView;
+	private View mSearchOverlay;
 	private Paint mPaint;
 
 	private AnimationHandler mAnimationHandler;
@@ -68,7 +68,7 @@ public class TopBar extends LinearLayout implements android.view.View.OnClickLis
 		mSearchView = new EditText(context);
 		mSearchView.setTextColor(Color.WHITE);
 		mSearchView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		// The field shows no cursor; the search state is entered through the overlay mView, which
+		// The field shows no cursor; the search state is entered through mSearchOverlay, which
 		// sits above it.
 		mSearchView.setCursorVisible(false);
 		mSearchView.setPadding(padding, paddingTop, padding, paddingTop);
@@ -87,9 +87,9 @@ public class TopBar extends LinearLayout implements android.view.View.OnClickLis
 		mCancel.setOnClickListener(this);
 		addView(mCancel, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
-		mView = new View(context);
-		mView.setOnClickListener(this);
-		addView(mView);
+		mSearchOverlay = new View(context);
+		mSearchOverlay.setOnClickListener(this);
+		addView(mSearchOverlay);
 
 		mClose = new View(context);
 		mClose.setPadding(padding, padding, padding, padding);
@@ -140,19 +140,19 @@ public class TopBar extends LinearLayout implements android.view.View.OnClickLis
 			if (mListener != null) {
 				mListener.BarActionLocation();
 			}
-		} else if (v == mView) {
+		} else if (v == mSearchOverlay) {
 			mAnimationHandler.playShowAnimation();
 			if (mListener != null) {
 				mListener.BarActionSearch();
 			}
-			mView.setVisibility(View.GONE);
+			mSearchOverlay.setVisibility(View.GONE);
 		} else if (v == mCancel) {
 			mAnimationHandler.playCancelAnimation();
 			mSearchView.setText("");
 			if (mListener != null) {
 				mListener.BarActionCancel();
 			}
-			mView.setVisibility(View.VISIBLE);
+			mSearchOverlay.setVisibility(View.VISIBLE);
 		} else if (v == mClose) {
 			setSearchText("");
 		}
@@ -163,7 +163,7 @@ public class TopBar extends LinearLayout implements android.view.View.OnClickLis
 	}
 
 	public void reset() {
-		mView.setVisibility(View.VISIBLE);
+		mSearchOverlay.setVisibility(View.VISIBLE);
 		mClose.setVisibility(View.GONE);
 		// The watcher is removed while clearing so the listener gets no text-changed event and
 		// mClose is not toggled by the reset.
@@ -230,13 +230,13 @@ public class TopBar extends LinearLayout implements android.view.View.OnClickLis
 		mCancel.layout(l, 0, l + mCancel.getMeasuredWidth(), b);
 
 		// The search field fills the gap between the two side views, inset by its own padding. The
-		// overlay mView covers the same area so it catches the tap.
+		// overlay mSearchOverlay covers the same area so it catches the tap.
 		l = mLocation.getRight() + mSearchView.getPaddingLeft();
 		r = mCancel.getLeft() - mSearchView.getPaddingRight();
 		t = mSearchView.getPaddingTop();
 		int bottom = b - mSearchView.getPaddingBottom();
 		mSearchView.layout(l, t, r, bottom);
-		mView.layout(l, t, r, bottom);
+		mSearchOverlay.layout(l, t, r, bottom);
 
 		// The close icon is a square half the bar height, centred vertically, ending a quarter
 		// width before the field's right edge. For a 48px bar: 24px square, top 12, right edge 6px
