@@ -35,7 +35,7 @@ public class SearchPage extends FrameLayout {
 	private boolean isShow	= false;
 	private Handler mHandler	= new Handler();
 	private Density mDensity;
-	private StoreCache mStore;
+	private StoreCache mStoreCache;
 	private GoodsList mGoodsList;
 	private LinearLayout mFrequentlyLayout;
 	private GoodsListView mGoodsListView;
@@ -46,7 +46,7 @@ public class SearchPage extends FrameLayout {
 		super(context);
 		
 		mDensity	= Density.getInstence(context);
-		mStore 		= StoreCache.getInstence();
+		mStoreCache	= StoreCache.getInstence();
 		mGoodsList = new GoodsList("search");
 
 		setBackgroundColor(Color.WHITE);
@@ -74,7 +74,7 @@ public class SearchPage extends FrameLayout {
 		if(TextUtils.isEmpty(text)) showFrequently();
 		else{
 			hideFrequently();
-			mStore.getStore().search(text.toString(), new LoadCompleteListener() {
+			mStoreCache.getStore().search(text.toString(), new LoadCompleteListener() {
 				public void complete(final Object obj) {
 					// Results arrive off the main thread and are added through the handler; a null
 					// or non-GoodsList result is ignored, and so is one for a query the user has
