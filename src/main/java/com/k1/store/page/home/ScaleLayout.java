@@ -81,8 +81,8 @@ public class ScaleLayout extends LinearLayout {
 			// Once width has been set by a finished animation, the height is the larger of the
 			// parent's height and the sum of the children's heights.
 			int parentHeight = ((View)getParent()).getHeight();
-			int i = parentHeight > height ? parentHeight : height;
-			setMeasuredDimension(width, i);
+			int measuredHeight = parentHeight > height ? parentHeight : height;
+			setMeasuredDimension(width, measuredHeight);
 		}
 	}
 	
