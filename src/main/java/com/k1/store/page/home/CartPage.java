@@ -157,7 +157,7 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
             mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (mCartView == null) {
             mCartView = mInflater.inflate(R.layout.activity_cart, null);
-            this.addView(mCartView, -1, -1);
+            this.addView(mCartView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             mCartListView = (ListView) mCartView.findViewById(R.id.cartlist);
             mCartListView.setSelector(R.drawable.item_seletor);
             mAdapter = new CartAdapter();
@@ -192,7 +192,7 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
             mPayButton.setText("还差(￥" + new BigDecimal(String.valueOf(cons)).subtract(new BigDecimal(String.valueOf(mCartCache.getTotal()))) + ")");
             mPayButton.setClickable(false);
             mPayButton.setEnabled(false);
-            mPayButton.setTextColor(0xFFFD5A3F);
+            mPayButton.setTextColor(Res.color.k1);
         } else {
             mPayButton.setText(text + "(" + mark + mCartCache.getTotal() + ")");
             mPayButton.setClickable(true);
@@ -267,9 +267,9 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
                 // The CountView is created in code and placed in the count_layout slot, so only
                 // new rows get one. Recycled rows reuse it through the holder.
                 holder.count = new CountView(getContext());
-                holder.count.setActionColor(0xFFFD5A3F);
+                holder.count.setActionColor(Res.color.k1);
                 ViewGroup vg = (ViewGroup) convertView.findViewById(R.id.count_layout);
-                vg.addView(holder.count, -1, -1);
+                vg.addView(holder.count, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -296,7 +296,7 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
             // float product.
             String text = getResources().getString(R.string.mark_cn) + goods.getGprice() + "x" + count + "=" + (count * price);
             holder.total.setText(text);
-            new ImageUtils.LoadImage(mHandler, goods.getGimage(), 1, holder.image); // 加载商品图片
+            new ImageUtils.LoadImage(mHandler, goods.getGimage(), ImageUtils.IMAGE_TYPE_ICON, holder.image); // 加载商品图片
             return convertView;
         }
 
@@ -304,7 +304,7 @@ public class CartPage extends FrameLayout implements OnPageFocusListener {
         public void action(CountView v, int action) {
             Goods goods = (Goods) v.getTag();
             String goodsid = goods.getId();
-            if (action == 1) {
+            if (action == CountView.ACTION_ADD) {
                 mCartCache.put(goods);
                 int count = mCartCache.get(goodsid);
                 v.setCount(count, false);

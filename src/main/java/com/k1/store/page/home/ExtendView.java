@@ -45,16 +45,14 @@ public class ExtendView extends FrameLayout implements View.OnClickListener {
 
     private void addExtendsPages(Context context) {
         mSearchPage = new SearchPage(context);
-        this.addView(mSearchPage, -1, -1);
+        this.addView(mSearchPage, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**
-     * Reports whether the search page is showing, not whether the toggle button is. The local
-     * variable hides the isShow field.
+     * Reports whether the search page is showing, not whether the toggle button is.
      */
     public boolean isExtendViewShow() {
-        boolean isShow = mSearchPage.isSearchViewShow();
-        return isShow;
+        return mSearchPage.isSearchViewShow();
 
     }
 

@@ -313,7 +313,7 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 				viewHolder.sales = (TextView) view.findViewById(R.id.sales);
 				viewHolder.price = (TextView) view.findViewById(R.id.price);
 				viewHolder.count = new CountView(getContext());
-				viewHolder.count.setActionColor(0xFFFD5A3F);
+				viewHolder.count.setActionColor(Res.color.k1);
 				ViewGroup countLayout = (ViewGroup) view
 						.findViewById(R.id.count_layout);
 
@@ -329,7 +329,7 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 				ViewGroup parantLayout = (ViewGroup) countLayout
 						.getChildAt(0);
 
-				parantLayout.addView(viewHolder.count, -1, -1);
+				parantLayout.addView(viewHolder.count, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				view.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) view.getTag();
@@ -356,7 +356,7 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 						loadParent.removeView(mLoad);
 					}
 					mLoad.setVisibility(View.VISIBLE);
-					cateLayout.addView(mLoad, -1, -1);
+					cateLayout.addView(mLoad, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					updateFromServer((Cate) object);
 				}
 				// Fires every time a header row is bound, not only when the visible category
@@ -387,14 +387,14 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 					view.setOnClickListener(GoodsListView.this);
 					viewHolder.cate.setText(goods.getGcname());
 					viewHolder.name.setText(goods.getGname());
-					String ss = "";
+					String salesText = "";
 					if (!TextUtils.isEmpty(goods.getGdescribe())
 							&& !TextUtils
 									.isEmpty(goods.getGmeasuringUnit())) {
-						ss += goods.getGdescribe() + "/"
+						salesText += goods.getGdescribe() + "/"
 								+ goods.getGmeasuringUnit() + "   ";
 					}
-					viewHolder.sales.setText(ss);
+					viewHolder.sales.setText(salesText);
 					viewHolder.price.setText("" + "￥ " + goods.getGprice());
 					int count = mCartCache.get(goods.getId());
 					viewHolder.count.setVisibility(View.VISIBLE);
@@ -412,8 +412,8 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 					// The divider is shown only when the next row is also a goods row, so it is
 					// hidden right above a category header. The last row always shows it.
 					if (position < getCount() - 1) {
-						Object object2 = getItem(position + 1);
-						if (object2 != null && object2 instanceof Goods) {
+						Object nextItem = getItem(position + 1);
+						if (nextItem != null && nextItem instanceof Goods) {
 							view.findViewById(R.id.line)
 									.setVisibility(View.VISIBLE);
 						} else {
@@ -436,20 +436,20 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 		}
 
 		/**
-		 * Action 1 adds one unit to the cart; any other value removes one. The counter only
+		 * ACTION_ADD adds one unit to the cart; any other value removes one. The counter only
 		 * animates in when the count goes from 0 to 1, and only animates out when it reaches 0.
 		 */
 		@Override
 		public void action(CountView v, int action) {
 			Goods goods = (Goods) v.getTag();
 			String goodsid = goods.getId();
-			if (action == 1) {
+			if (action == CountView.ACTION_ADD) {
 				mCartCache.put(goods);
-				int countput = mCartCache.get(goodsid);
-				if (countput == 1) {
+				int count = mCartCache.get(goodsid);
+				if (count == 1) {
 					v.show(true);
 				}
-				v.setCount(countput, false);
+				v.setCount(count, false);
 				playGotoCartAnimation(false, v);
 			} else {
 				int oldcount = mCartCache.get(goodsid);
@@ -459,11 +459,11 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 					playGotoCartAnimation(true, v);
 				}
 				mCartCache.remove(goods);
-				int countput = mCartCache.get(goodsid);
-				if (countput == 0) {
+				int count = mCartCache.get(goodsid);
+				if (count == 0) {
 					v.hide(true);
 				}
-				v.setCount(countput, false);
+				v.setCount(count, false);
 			}
 			updateTabItemCount();
 		}
@@ -621,9 +621,9 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 			super(context);
 			mPaint = new Paint();
 			mPaint.setAntiAlias(true);
-			mPaint.setColor(0xFFFD5A3F);
+			mPaint.setColor(Res.color.k1);
 			mHeight = Density.getInstence(context).dip2px(12);
-			setTextColor(0xFFFD5A3F);
+			setTextColor(Res.color.k1);
 			setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			setText("刷新  ");
 			setOnClickListener(this);
@@ -640,7 +640,7 @@ public class GoodsListView extends ListView implements View.OnClickListener {
 				for (int i = 0; i < 3; i++) {
 					int color;
 					if (current == i) {
-						color = 0xFFFD5A3F;
+						color = Res.color.k1;
 					} else {
 						color = 0x33000000;
 					}

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * Hosts the four-tab home screen; on create it makes sure a store is selected, from the intent, by
  * location lookup or by sending the user to the store picker.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class HomeActivity extends BaseActivity implements LoadCompleteListener, LocationInfo.LocationInfoListener{ 
 	private Page mLauncherPage;
 	private int mCurrentCartCount = 0;
@@ -139,14 +140,13 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 		StoreCache.getInstence().isStoreChanged();
 		mLauncherPage = new Page(this, new LauncherConfig());
 		//沉浸式状态栏
-		if (Build.VERSION.SDK_INT >= 19) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 			Window window = getWindow();  
 			// A translucent status bar lets content draw under it, so a colored view of status-bar
 			// height is put first in the page to fill that space.
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 			//通知栏所需颜色  
-			int color = 0xfffd5a3f;  
-			int statusBarColor = color;  
+			int statusBarColor = Res.color.k1;  
 			// Always true for this fixed color.
 			if (statusBarColor != 0) {  
 				View statusBarView = new View(this);  
@@ -183,9 +183,9 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 		long time = local.getLong("vertion_check_time");
 
 		long cur = System.currentTimeMillis();
-		long spas = cur - time;
+		long elapsed = cur - time;
 		//每天检查一次更新
-		if(spas>=86400000L){
+		if(elapsed>=DateUtils.DAY_IN_MILLIS){
 			UpdateUtils.getInstence().checkUpdate(new LoadCompleteListener(){
 				@Override
 				public void complete(Object obj) {
@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 								String log = UpdateUtils.getInstence().getUpdateLog((JSONObject)obj);
 								if(!TextUtils.isEmpty(log)){
 									dialog.setTitle(R.string.dialog_check_update_title);   
-									dialog.setMessage(log,0xfffd5a3f,16);
+									dialog.setMessage(log,Res.color.k1,16);
 								}
 								dialog.setButtonText(R.string.dialog_check_update_cancel,R.string.dialog_check_update_sure); 
 								dialog.setButton2OnClick(new View.OnClickListener(){ 
@@ -250,9 +250,9 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 			}
 		}
 		
-		// 0xABCDEF is the tag this class uses to look up the ActivityView inside the page, here
-		// and in onPause.
-		ActivityView activity = (ActivityView) mLauncherPage.findViewWithTag(0xABCDEF);
+		// ActivityView.ID is the tag the ActivityView carries; it is looked up by it here and in
+		// onPause.
+		ActivityView activity = (ActivityView) mLauncherPage.findViewWithTag(ActivityView.ID);
 		if(activity!=null)activity.resume();
 		
 	}
@@ -328,14 +328,14 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 		super.onPause();
 		mCurrentCartCount = StoreCache.getInstence().getStore().getCart().getAllCount();
 		
-		ActivityView activity = (ActivityView) mLauncherPage.findViewWithTag(0xABCDEF);
+		ActivityView activity = (ActivityView) mLauncherPage.findViewWithTag(ActivityView.ID);
 		if(activity!=null)activity.pause();
 	}
 
 	public void showLoading(){
-		StoreCache.Store goods = StoreCache.getInstence().getStore();
+		StoreCache.Store store = StoreCache.getInstence().getStore();
 		// The title spinner is shown only while the store has no goods data yet.
-		if(!goods.isHasGoodsInfo()){
+		if(!store.isHasGoodsInfo()){
 			Title title = (Title) findViewById(k1.frame.utils.Res.title.id);
 			title.startLoading();
 		} 
@@ -396,7 +396,7 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 
 				@Override
 				public int getLoadingColor() { 
-					return 0xfffd5a3f;
+					return Res.color.k1;
 				}
 
 				@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -123,7 +124,7 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 					// The 50px corner radius is fixed and does not scale with screen density.
 					p.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), 50, 50, Path.Direction.CCW);
 					canvas.clipPath(p);
-					canvas.drawColor(0xffffffff);
+					canvas.drawColor(Color.WHITE);
 					super.dispatchDraw(canvas);
 				}
 			};
@@ -149,9 +150,9 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			mLoadingManager.setTextColor(getResources().getColor(R.color.color_text));
 			mLoadingManager.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			mLoadingManager.setText("努力加载中...");
-			loadLayout.addView(mLoadingManager, -1, -1);
+			loadLayout.addView(mLoadingManager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			
-			RelativeLayout.LayoutParams params	= new RelativeLayout.LayoutParams(mWidth, -2);
+			RelativeLayout.LayoutParams params	= new RelativeLayout.LayoutParams(mWidth, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			addView(mLinearLayout, params);
 			
@@ -166,7 +167,7 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 					if(mPaint == null) {
 						mPaint = new Paint();
 						mPaint.setAntiAlias(true);
-						mPaint.setColor(0xfffd5a3f);
+						mPaint.setColor(Res.color.k1);
 						mPaint.setStrokeWidth(stroke);
 						mPaint.setStyle(Paint.Style.STROKE);
 					}
@@ -196,22 +197,22 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			});
 			
 			mPager	= new ViewPager(getContext());
-			loadLayout.addView(mPager, -1, -1);
+			loadLayout.addView(mPager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			
 			TextView name	= new TextView(getContext());
 			int padding		= (int)(mWidth * 0.05f);
 			name.setPadding(padding, padding, padding, 0);
 			name.setTag("name");
-			name.setTextColor(0xfffd5a3f);
+			name.setTextColor(Res.color.k1);
 			name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-			mLinearLayout.addView(name, -2, -2);
+			mLinearLayout.addView(name, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			FrameLayout bottomLayout = new FrameLayout(getContext());
-			mLinearLayout.addView(bottomLayout, -1, -2);
+			mLinearLayout.addView(bottomLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			LinearLayout leftLayout = new LinearLayout(getContext());
 			leftLayout.setOrientation(LinearLayout.VERTICAL);
-			FrameLayout.LayoutParams leftParams	= new FrameLayout.LayoutParams(-1, -2, Gravity.LEFT);
+			FrameLayout.LayoutParams leftParams	= new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT);
 			bottomLayout.addView(leftLayout, leftParams);
 			
 			FrameLayout rightLayout	= new FrameLayout(getContext());
@@ -223,36 +224,36 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			CountView cv	= new CountView(getContext());
 			cv.setTag("count");
 			cv.setActionListener(this);
-			cv.setActionColor(0xfffd5a3f);
-			rightLayout.addView(cv, -1, -1);
+			cv.setActionColor(Res.color.k1);
+			rightLayout.addView(cv, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			
 			TextView describe	= new TextView(getContext());
 			describe.setPadding(padding, padding/2, padding, 0);
 			describe.setTag("describe");
-			describe.setTextColor(0xff000000);
+			describe.setTextColor(Color.BLACK);
 			describe.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			leftLayout.addView(describe, -2, -2);
+			leftLayout.addView(describe, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			TextView price = new TextView(getContext());
 			price.setPadding(padding, 0, padding, padding/2);
 			price.setTag("price");
-			price.setTextColor(0xff000000);
+			price.setTextColor(Color.BLACK);
 			price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			leftLayout.addView(price, -2, -2);
+			leftLayout.addView(price, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			TextView salesTotal = new TextView(getContext());
 			salesTotal.setPadding(padding, 0, padding, padding/2);
 			salesTotal.setTag("sales_total");
-			salesTotal.setTextColor(0xff000000);
+			salesTotal.setTextColor(Color.BLACK);
 			salesTotal.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			leftLayout.addView(salesTotal, -2, -2);
+			leftLayout.addView(salesTotal, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
 		
 		// The count is reloaded from the cart every time, so the preview shows the current
 		// quantity even when the view is reused.
 		CountView cv	= (CountView)findViewWithTag("count");
-		CartCache mCartCache = StoreCache.getInstence().getStore().getCart();
-		int count	= mCartCache.get(goods.getId());
+		CartCache cartCache = StoreCache.getInstence().getStore().getCart();
+		int count	= cartCache.get(goods.getId());
 		cv.setCount(count, false);
 		if(count > 0) {
 			cv.show(false);
@@ -286,17 +287,17 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 	}
 
 	/**
-	 * Action 1 adds one unit; any other value removes one. The preview control and the list row
+	 * ACTION_ADD adds one unit; any other value removes one. The preview control and the list row
 	 * are both updated so they stay in sync.
 	 */
 	public void action(CountView v,int action) {
 		Goods goods	= mGoods;
 		String goodsid = goods.getId();
-		CartCache mCartCache = StoreCache.getInstence().getStore().getCart();
+		CartCache cartCache = StoreCache.getInstence().getStore().getCart();
 		
-		if(action == 1) {
-			mCartCache.put(goods);
-			int count	= mCartCache.get(goodsid);
+		if(action == CountView.ACTION_ADD) {
+			cartCache.put(goods);
+			int count	= cartCache.get(goodsid);
 			// A count of exactly 1 after adding means the item has just entered the cart, so both
 			// controls are revealed.
 			if(count == 1) {
@@ -307,11 +308,11 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			mCountView.setCount(count, false);
 			playGotoCartAnimation(false, v);
 		}else {
-			int count	= mCartCache.get(goodsid);
+			int count	= cartCache.get(goodsid);
 			// The fly-back animation plays only while there is something left to remove.
 			if(count>0) playGotoCartAnimation(true, v);
-			mCartCache.remove(goods);
-			count	= mCartCache.get(goodsid);
+			cartCache.remove(goods);
+			count	= cartCache.get(goodsid);
 			if(count==0) {
 				v.hide(true);
 				mCountView.hide(true);
@@ -351,8 +352,8 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 		private List<ImageView> list	= new ArrayList<ImageView>();
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -376,13 +377,13 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 			ImageUtils image	= ImageUtils.getInstence(getContext());
 			// A locally stored image is shown at once; otherwise the image is loaded and set on
 			// the main thread through the handler when it arrives.
-			Bitmap bitmap	= image.getLocalImage(mImages[position], 4);
+			Bitmap bitmap	= image.getLocalImage(mImages[position], ImageUtils.IMAGE_TYPE_PREVIEW);
 
 			if (bitmap != null) {
 				iv.setImageBitmap(bitmap);
 			} else {
 				final ImageView finaliv = iv;
-				image.loadImage(mImages[position], 4, new LoadCompleteListener() {
+				image.loadImage(mImages[position], ImageUtils.IMAGE_TYPE_PREVIEW, new LoadCompleteListener() {
 					public void complete(final Object obj) {
 						mHandler.post(new Runnable() {
 							public void run() {
@@ -393,7 +394,7 @@ public class Preview extends RelativeLayout implements CountView.ActionListener{
 				});
 			}
 			
-			view.addView(iv, -1, -1);
+			view.addView(iv, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			return iv;
 		}
 

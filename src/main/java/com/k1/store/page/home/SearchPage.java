@@ -2,6 +2,7 @@ package com.k1.store.page.home;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -34,7 +35,7 @@ public class SearchPage extends FrameLayout {
 	private boolean isShow	= false;
 	private Handler mHandler	= new Handler();
 	private Density mDensity;
-	private StoreCache mStore;
+	private StoreCache mStoreCache;
 	private GoodsList mGoodsList;
 	private LinearLayout mFrequentlyLayout;
 	private GoodsListView mGoodsListView;
@@ -45,10 +46,10 @@ public class SearchPage extends FrameLayout {
 		super(context);
 		
 		mDensity	= Density.getInstence(context);
-		mStore 		= StoreCache.getInstence();
+		mStoreCache	= StoreCache.getInstence();
 		mGoodsList = new GoodsList("search");
 
-		setBackgroundColor(0xffffffff);
+		setBackgroundColor(Color.WHITE);
 		addChildViews(context);
 		hide();
 	}
@@ -56,7 +57,7 @@ public class SearchPage extends FrameLayout {
 	private void addChildViews(Context context) {
 		mLinearLayout = new LinearLayout(context);
 		mLinearLayout.setOrientation(LinearLayout.VERTICAL);
-		addView(mLinearLayout,-1,-1);
+		addView(mLinearLayout,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 	}
 
 
@@ -73,7 +74,7 @@ public class SearchPage extends FrameLayout {
 		if(TextUtils.isEmpty(text)) showFrequently();
 		else{
 			hideFrequently();
-			mStore.getStore().search(text.toString(), new LoadCompleteListener() {
+			mStoreCache.getStore().search(text.toString(), new LoadCompleteListener() {
 				public void complete(final Object obj) {
 					// Results arrive off the main thread and are added through the handler; a null
 					// or non-GoodsList result is ignored, and so is one for a query the user has
@@ -102,7 +103,7 @@ public class SearchPage extends FrameLayout {
 	private void addGoodsListView() {
 		if(mGoodsListView == null) {
 			mGoodsListView = new GoodsListView(getContext(),mGoodsList);
-			mLinearLayout.addView(mGoodsListView,-1,-1);
+			mLinearLayout.addView(mGoodsListView,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		}
 		mGoodsListView.update(mGoodsList);
 		
@@ -153,7 +154,7 @@ public class SearchPage extends FrameLayout {
 		if(mFrequentlyLayout == null) {
 			mFrequentlyLayout	= new LinearLayout(getContext());
 			mFrequentlyLayout.setOrientation(LinearLayout.VERTICAL);
-			mLinearLayout.addView(mFrequentlyLayout, -1, -1);
+			mLinearLayout.addView(mFrequentlyLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			
 			// Category names come from every cached goods list, and the resource array is used
 			// only when none are found.
@@ -181,10 +182,10 @@ public class SearchPage extends FrameLayout {
 			for(int i=0;i<size;i++) {
 				if(i % 3 == 0) {
 					row	= new LinearLayout(getContext());
-					mFrequentlyLayout.addView(row, -1, -2);
+					mFrequentlyLayout.addView(row, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				}
 				
-				LinearLayout.LayoutParams params	= new LinearLayout.LayoutParams(-1, -2, 1);
+				LinearLayout.LayoutParams params	= new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
 				params.leftMargin	= mDensity.dip2px(10);
 				params.rightMargin	= params.leftMargin;
 				params.topMargin	= mDensity.dip2px(12);
@@ -193,7 +194,7 @@ public class SearchPage extends FrameLayout {
 					String str	= list.get(i);
 					TextView tv	= new TextView(getContext());
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-					tv.setTextColor(0xffffffff);
+					tv.setTextColor(Color.WHITE);
 					int padding	= mDensity.dip2px(5);
 					tv.setPadding(padding * 2, padding, padding * 2, padding);
 					tv.setOnClickListener(mFrequentlyOnClickListener);

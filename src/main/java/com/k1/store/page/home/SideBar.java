@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.k1.store.R;
 import com.k1.store.obj.Cate;
+import com.k1.store.utils.Res;
 
 import java.util.List;
 
@@ -131,22 +132,22 @@ public class SideBar extends FrameLayout implements View.OnClickListener {
 
 			name = new TextView(getContext());
 			name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-			name.setTextColor(0xfffd5a3f);
+			name.setTextColor(Res.color.k1);
 			name.setSingleLine();
 			name.setGravity(Gravity.CENTER);
 			name.setOnClickListener(this);
-			frame.addView(name, -1, -1);
+			frame.addView(name, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 			mSelected = new View(context);
-			mSelected.setBackgroundColor(0xfffd5a3f);
+			mSelected.setBackgroundColor(Res.color.k1);
 			// The selection bar is 15% of the quarter width, about 3px per 21px.
-			frame.addView(mSelected, new FrameLayout.LayoutParams((int) (mMinWidth * 0.15), -1, Gravity.LEFT));
+			frame.addView(mSelected, new FrameLayout.LayoutParams((int) (mMinWidth * 0.15), LayoutParams.MATCH_PARENT, Gravity.LEFT));
 
 			// The divider is half a dp, which truncates to 0 pixels on densities below 2.
-			int height = Density.getInstence(context).dip2px(1f) / 2;
+			int lineHeight = Density.getInstence(context).dip2px(1f) / 2;
 			View line = new View(context);
 			line.setBackgroundColor(0xffd4d4d4);
-			frame.addView(line, -1, height);
+			frame.addView(line, LayoutParams.MATCH_PARENT, lineHeight);
 		}
 
 		public int getCateHeight() {
@@ -172,7 +173,7 @@ public class SideBar extends FrameLayout implements View.OnClickListener {
 
 		public void setSelected() {
 			name.setBackgroundColor(Color.WHITE);
-			name.setTextColor(0xfffd5a3f);
+			name.setTextColor(Res.color.k1);
 			mSelected.setVisibility(View.VISIBLE);
 		}
 
@@ -215,8 +216,7 @@ public class SideBar extends FrameLayout implements View.OnClickListener {
 			if (childs == null || childs.size() <= 0) {
 				return;
 			}
-			// This local hides the field; this.height below is the field being summed.
-			int height = (int) (mMinWidth * 1.6f);
+			int childHeight = (int) (mMinWidth * 1.6f);
 			for (int i = 0; i < childs.size(); i++) {
 				String childCate = childs.get(i).getCate();
 				TextView childView = new TextView(getContext());
@@ -227,8 +227,8 @@ public class SideBar extends FrameLayout implements View.OnClickListener {
 				int padding = mMinWidth / 3;
 				childView.setPadding((int) (padding * 1.0f), 0, padding, 0);
 				childView.setText(" " + childCate);
-				addView(childView, LayoutParams.MATCH_PARENT, height);
-				this.height += height;
+				addView(childView, LayoutParams.MATCH_PARENT, childHeight);
+				this.height += childHeight;
 
 				childView.setTag(childs.get(i));
 				childView.setOnClickListener(childCateClickListener);
