@@ -386,7 +386,7 @@ public class HomeActivity extends BaseActivity implements LoadCompleteListener, 
 
 				@Override
 				public int getOption() { 
-					return 0;
+					return OPTION_NONE;
 				}
 				
 				@Override

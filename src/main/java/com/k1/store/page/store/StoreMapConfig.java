@@ -29,7 +29,7 @@ public class StoreMapConfig implements IPage {
 			
 			@Override
 			public int getOption() {
-				return 1;
+				return OPTION_BACK;
 			}
 			
 			@Override

@@ -27,7 +27,7 @@ public class StoreSelectedConfig implements IPage {
 			
 			@Override
 			public int getOption() {
-				return 1;
+				return OPTION_BACK;
 			}
 			
 			@Override

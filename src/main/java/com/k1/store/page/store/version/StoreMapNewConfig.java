@@ -31,7 +31,7 @@ public class StoreMapNewConfig implements IPage {
 
             @Override
             public int getOption() {
-                return 1;
+                return OPTION_BACK;
             }
 
             @Override

@@ -32,7 +32,7 @@ public class StoreSelectedConfig implements IPage {
 
             @Override
             public int getOption() {
-                return 1;
+                return OPTION_BACK;
             }
 
             @Override
