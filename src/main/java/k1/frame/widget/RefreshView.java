@@ -14,6 +14,7 @@ import com.k1.store.R;
 import com.k1.store.utils.TipsUtils;
 
 import k1.frame.utils.Density;
+import k1.frame.utils.Res;
 
 /**
  * 
@@ -65,7 +66,7 @@ public class RefreshView extends View {
 		mPaint.setAntiAlias(true);
 
 		mLoadPaint = new Paint();
-		mLoadPaint.setColor(0xfffd5a3f);
+		mLoadPaint.setColor(Res.color.k1);
 		mLoadPaint.setAntiAlias(true);
 		mLoadPaint.setStyle(Style.STROKE);
 		mLoadPaint.setStrokeWidth(mRectF.width() * 0.1f);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import k1.frame.utils.Density;
+import k1.frame.utils.Res;
 
 /**
  * A tab cell showing an icon over a label, plus an optional count badge drawn on top; index 0 of
@@ -29,7 +30,7 @@ public class TabItem extends FrameLayout implements
     private int[] mColors;
     private Paint mCountPaint;
     private int mCount;
-    private int mCountBGColor = 0xfffd5a3f;
+    private int mCountBGColor = Res.color.k1;
     private int mCountTextColor = Color.WHITE;
     private Animation mAnimation;
 

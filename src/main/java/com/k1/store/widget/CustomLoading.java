@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.k1.store.R;
+import com.k1.store.utils.Res;
 
 import k1.frame.utils.Density;
 import k1.frame.utils.Utils;
@@ -59,7 +60,7 @@ public class CustomLoading extends Dialog {
 		mRootView.removeAllViews();
 		if (mLoading == null) {
 			mLoading = new Loading(getContext());
-			mLoading.setColor(0xfffd5a3f);
+			mLoading.setColor(Res.color.k1);
 		}
 		
 		// The spinner is a square one third of the screen width.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.k1.store.R;
+import com.k1.store.utils.Res;
 
 import k1.frame.utils.Density;
 
@@ -72,7 +73,7 @@ public class MenuDialog extends Dialog {
 		mRootView.removeAllViews();
 		if (mLoading == null) {
 			mLoading = new Loading(getContext());
-			mLoading.setColor(0xFFFD5A3F);
+			mLoading.setColor(Res.color.k1);
 		}
 		// The indicator is a square a third of the screen width, e.g. 1080 px wide gives 360 x
 		// 360.

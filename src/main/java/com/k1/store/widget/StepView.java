@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.k1.store.R;
+import com.k1.store.utils.Res;
 import com.k1.store.utils.Utils;
 
 /**
@@ -17,7 +18,7 @@ import com.k1.store.utils.Utils;
  */
 public class StepView extends View {
 
-	private int COLOR_MAIN = 0xFFFD5A3F;
+	private int COLOR_MAIN = Res.color.k1;
 	private int COLOR_GREY = getResources().getColor(R.color.color_grey);
 
 	private String[] mStep;
