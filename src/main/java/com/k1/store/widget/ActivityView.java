@@ -47,7 +47,7 @@ public class ActivityView extends FrameLayout {
 		if(mSales !=null){
 			switch (mSales.getType()) {
 			// Only sales of type 3 add their title as a row; other types add nothing.
-			case 3:
+			case SalesActivity.SALES_TYPE_3:
 				mTextList.add(mSales.getTitle());
 				break;
 			}

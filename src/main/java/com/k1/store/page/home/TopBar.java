@@ -50,9 +50,7 @@ public class TopBar extends LinearLayout implements android.view.View.OnClickLis
 		mLocation.setOnClickListener(this);
 		mLocation.setMaxWidth(density.getScreenWidth()/2);
 		mLocation.setSingleLine();
-		// valueOf("END") yields TruncateAt.END and throws if the name does not match an enum
-		// constant.
-		mLocation.setEllipsize(TruncateAt.valueOf("END"));
+		mLocation.setEllipsize(TruncateAt.END);
 		mLocation.setBackgroundResource(R.drawable.general_selector);
 		mLocation.setPadding(padding, 0, padding, 0);
 		mLocation.setTextColor(Color.WHITE);
