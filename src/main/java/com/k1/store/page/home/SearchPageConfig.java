@@ -61,16 +61,16 @@ public class SearchPageConfig implements IPage {
 			}
 		};
 		
-		mContentConfig = new AddressAdapter(context);
+		mContentConfig = new SearchPageAdapter(context);
 		
 		return new Config[] {mTitleConfig , mContentConfig};
 	}
 
-	class AddressAdapter extends ContentAdapter {
+	class SearchPageAdapter extends ContentAdapter {
 		
 		private Context mContext;
 		
-		public AddressAdapter(Context context) {
+		public SearchPageAdapter(Context context) {
 			mContext	= context;
 		}
 		

@@ -78,13 +78,13 @@ public class JoinConfig implements IPage {
 			}
 		};
 		
-		// The content is the inner MyAdapter, which reads this page's context.
-		mContentConfig = new MyAdapter(context);
+		// The content is the inner JoinAdapter, which reads this page's context.
+		mContentConfig = new JoinAdapter(context);
 
 		return new Config[] { mTitleConfig, mContentConfig };
 	}
 	
-	class MyAdapter extends ContentAdapter{
+	class JoinAdapter extends ContentAdapter{
 		
 		private Context mContext;
 		/**
@@ -92,7 +92,7 @@ public class JoinConfig implements IPage {
 		 */
 		private Location mLocation;
 
-		public MyAdapter(Context context){
+		public JoinAdapter(Context context){
 			mContext = context;
 			mLocation = new Location();
 		}

@@ -75,15 +75,15 @@ public class StoreMapConfig implements IPage {
 		};
 	
 		// The content has a single page holding a StoreMapView.
-		mContentConfig = new AddressAdapter(context);
+		mContentConfig = new StoreMapAdapter(context);
 		return new Config[] { mTitleConfig, mContentConfig };
 	}
 	
-	class AddressAdapter extends ContentAdapter {
+	class StoreMapAdapter extends ContentAdapter {
 		
 		private Context mContext;
 		
-		public AddressAdapter(Context context) {
+		public StoreMapAdapter(Context context) {
 			mContext = context;
 		}
 

@@ -54,15 +54,15 @@ public class StoreSelectedConfig implements IPage {
 			}
 		};
 	
-		mContentConfig = new LoginAdapter(context);
+		mContentConfig = new StoreSelectedAdapter(context);
 		return new Config[] { mTitleConfig, mContentConfig };
 	}
 	
-	class LoginAdapter extends ContentAdapter {
+	class StoreSelectedAdapter extends ContentAdapter {
 		
 		private Context mContext;
 		
-		public LoginAdapter(Context context) {
+		public StoreSelectedAdapter(Context context) {
 			mContext = context;
 		}
 

@@ -75,18 +75,18 @@ public class StoreMapNewConfig implements IPage {
             }
 
         };
-        mContentConfig = new AddressAdapter(context);
+        mContentConfig = new StoreMapAdapter(context);
         return new Config[] { mTitleConfig, mContentConfig, };
     }
 
     /**
      * Provides exactly one page, with no tabs and no swiping.
      */
-    class AddressAdapter extends ContentAdapter {
+    class StoreMapAdapter extends ContentAdapter {
 
         private Context mContext;
 
-        public AddressAdapter(Context context) {
+        public StoreMapAdapter(Context context) {
             mContext = context;
         }
 

@@ -60,17 +60,17 @@ public class StoreSelectedConfig implements IPage {
             }
 
         };
-        mContentConfig = new LoginAdapter(context);
+        mContentConfig = new StoreSelectedAdapter(context);
         return new Config[] { mTitleConfig, mContentConfig, };
     }
 	
 	/**
 	 * Provides exactly one page, with no tabs and no swiping.
 	 */
-	class LoginAdapter extends ContentAdapter {
+	class StoreSelectedAdapter extends ContentAdapter {
 
 		private Context mContext;
-        public LoginAdapter(Context context) {
+        public StoreSelectedAdapter(Context context) {
             mContext = context;
         }
         
