@@ -113,73 +113,62 @@ public class OrderConfirmView extends GeneralView implements View.OnClickListene
 
     /**
      * Tags each pay row's label view so repeated price checks reuse one label and hide it when its
-     * position text is empty; position "1" is online pay and "3" is cash on delivery.
+     * position text is empty or no check has brought tips; position "1" is online pay and "3" is
+     * cash on delivery.
      */
     private void addPositionTips(){
-        if(mSalesTips != null){
-            String position = mSalesTips.getPosition("1");
-            if(!TextUtils.isEmpty(position)){
-                RelativeLayout payonline = (RelativeLayout)findViewById(R.id.payonline).findViewById(R.id.general_item);
-                TextView salseView = (TextView)payonline.findViewWithTag("payonline");
-                if(salseView == null){
-                    salseView = new TextView(getContext());
-                    salseView.setTag("payonline");
-                    RelativeLayout.LayoutParams sParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                    sParams.addRule(RelativeLayout.LEFT_OF, R.id.option);
-                    sParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                    payonline.addView(salseView, sParams);
-                    salseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
-                    salseView.setTextColor(Color.WHITE);
-                    salseView.setGravity(Gravity.CENTER);
-                    // Padding is derived from the text size in pixels: half horizontally, a third
-                    // vertically.
-                    int padding = (int)salseView.getTextSize();
-                    salseView.setPadding(padding/2, padding/3, padding/2, padding/3);
-                    salseView.setBackgroundResource(R.drawable.general_button_unselected);
-                }
-                salseView.setVisibility(View.VISIBLE);
-                salseView.setText(position);
-            } else {
-                RelativeLayout payonline = (RelativeLayout)findViewById(R.id.payonline).findViewById(R.id.general_item);
-                TextView salseView = (TextView)payonline.findViewWithTag("payonline");
-                if(salseView != null){
-                    salseView.setVisibility(View.GONE);
-                }
+        String position = mSalesTips == null ? null : mSalesTips.getPosition("1");
+        if(!TextUtils.isEmpty(position)){
+            RelativeLayout payonline = (RelativeLayout)findViewById(R.id.payonline).findViewById(R.id.general_item);
+            TextView salseView = (TextView)payonline.findViewWithTag("payonline");
+            if(salseView == null){
+                salseView = new TextView(getContext());
+                salseView.setTag("payonline");
+                RelativeLayout.LayoutParams sParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                sParams.addRule(RelativeLayout.LEFT_OF, R.id.option);
+                sParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                payonline.addView(salseView, sParams);
+                salseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
+                salseView.setTextColor(Color.WHITE);
+                salseView.setGravity(Gravity.CENTER);
+                // Padding is derived from the text size in pixels: half horizontally, a third
+                // vertically.
+                int padding = (int)salseView.getTextSize();
+                salseView.setPadding(padding/2, padding/3, padding/2, padding/3);
+                salseView.setBackgroundResource(R.drawable.general_button_unselected);
             }
-            position = mSalesTips.getPosition("3");
-            if(!TextUtils.isEmpty(position)){
-                RelativeLayout payoffline = (RelativeLayout)findViewById(R.id.payoffline).findViewById(R.id.general_item);
-                TextView salseView = (TextView)payoffline.findViewWithTag("payoffline");
-                if(salseView == null){
-                    salseView = new TextView(getContext());
-                    salseView.setTag("payoffline");
-                    RelativeLayout.LayoutParams sParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                    sParams.addRule(RelativeLayout.LEFT_OF, R.id.option);
-                    sParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                    payoffline.addView(salseView, sParams);
-                    salseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
-                    salseView.setTextColor(Color.WHITE);
-                    salseView.setGravity(Gravity.CENTER);
-                    int padding = (int)salseView.getTextSize();
-                    salseView.setPadding(padding/2, padding/3, padding/2, padding/3);
-                    salseView.setBackgroundResource(R.drawable.general_button_unselected);
-                }
-                salseView.setVisibility(View.VISIBLE);
-                salseView.setText(position);
-            } else {
-                RelativeLayout payoffline = (RelativeLayout)findViewById(R.id.payoffline).findViewById(R.id.general_item);
-                TextView salseView = (TextView)payoffline.findViewWithTag("payoffline");
-                if(salseView != null){
-                    salseView.setVisibility(View.GONE);
-                }
-            }
+            salseView.setVisibility(View.VISIBLE);
+            salseView.setText(position);
         } else {
-            // A check without activities hides the labels of an earlier one.
-            View salseView = findViewById(R.id.payonline).findViewWithTag("payonline");
+            RelativeLayout payonline = (RelativeLayout)findViewById(R.id.payonline).findViewById(R.id.general_item);
+            TextView salseView = (TextView)payonline.findViewWithTag("payonline");
             if(salseView != null){
                 salseView.setVisibility(View.GONE);
             }
-            salseView = findViewById(R.id.payoffline).findViewWithTag("payoffline");
+        }
+        position = mSalesTips == null ? null : mSalesTips.getPosition("3");
+        if(!TextUtils.isEmpty(position)){
+            RelativeLayout payoffline = (RelativeLayout)findViewById(R.id.payoffline).findViewById(R.id.general_item);
+            TextView salseView = (TextView)payoffline.findViewWithTag("payoffline");
+            if(salseView == null){
+                salseView = new TextView(getContext());
+                salseView.setTag("payoffline");
+                RelativeLayout.LayoutParams sParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                sParams.addRule(RelativeLayout.LEFT_OF, R.id.option);
+                sParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                payoffline.addView(salseView, sParams);
+                salseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
+                salseView.setTextColor(Color.WHITE);
+                salseView.setGravity(Gravity.CENTER);
+                int padding = (int)salseView.getTextSize();
+                salseView.setPadding(padding/2, padding/3, padding/2, padding/3);
+                salseView.setBackgroundResource(R.drawable.general_button_unselected);
+            }
+            salseView.setVisibility(View.VISIBLE);
+            salseView.setText(position);
+        } else {
+            RelativeLayout payoffline = (RelativeLayout)findViewById(R.id.payoffline).findViewById(R.id.general_item);
+            TextView salseView = (TextView)payoffline.findViewWithTag("payoffline");
             if(salseView != null){
                 salseView.setVisibility(View.GONE);
             }
