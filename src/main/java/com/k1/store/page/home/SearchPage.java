@@ -74,7 +74,7 @@ public class SearchPage extends FrameLayout {
 		if(TextUtils.isEmpty(text)) showFrequently();
 		else{
 			hideFrequently();
-			mStoreCache.getStore().search(text.toString(), new LoadCompleteListener() {
+			mStoreCache.getStore().search(text, new LoadCompleteListener() {
 				public void complete(final Object obj) {
 					// Results arrive off the main thread and are added through the handler; a null
 					// or non-GoodsList result is ignored, and so is one for a query the user has
